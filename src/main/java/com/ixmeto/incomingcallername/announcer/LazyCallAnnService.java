@@ -25,7 +25,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.provider.ContactsContract.PhoneLookup;
 import android.speech.tts.TextToSpeech;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.io.IOException;
@@ -433,11 +433,11 @@ public class LazyCallAnnService extends Service implements SensorEventListener, 
             // Creating a channel that already exists with this id keeps the existing one.
             mNotificationManager.createNotificationChannel(notificationChannel);
 
-            Notification notification = new y.b(this, NOTIFICATION_CHANNEL_ID)
-                    .a("service")
-                    .a(R.drawable.speaker)
-                    .b(Notification.PRIORITY_MIN)
-                    .a();
+            Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+                    .setContentTitle("service")
+                    .setSmallIcon(R.drawable.speaker)
+                    .setPriority(Notification.PRIORITY_MIN)
+                    .build();
 
             startForeground(NOTIFICATION_ID, notification);
         }

@@ -37,7 +37,7 @@ import java.util.Set;
  * Speech settings screen. It binds SpeechSettings to the layout, lets the user pick a voice locale
  * and TTS engine, plays a sample announcement, and shows ads.
  */
-public class LazyCustomization extends android.support.v7.app.e implements TextToSpeech.OnInitListener {
+public class LazyCustomization extends android.support.v7.app.AppCompatActivity implements TextToSpeech.OnInitListener {
 
     SpeechSettings settings;
     TextToSpeech tts;
@@ -56,7 +56,7 @@ public class LazyCustomization extends android.support.v7.app.e implements TextT
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        PitchSettingsBindingImpl binding = android.databinding.e.a(this, R.layout.lazy_activity_customization);
+        PitchSettingsBindingImpl binding = android.databinding.DataBindingUtil.setContentView(this, R.layout.lazy_activity_customization);
 
         settings = new SpeechSettings(this);
         binding.setViewModel(settings);
@@ -200,9 +200,9 @@ public class LazyCustomization extends android.support.v7.app.e implements TextT
      * name, and -1 leaves no item checked.
      */
     private void showLanguageDialog() {
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
-        builder.a(R.drawable.lang);
-        builder.a("Select One language:-");
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setIcon(R.drawable.lang);
+        builder.setTitle("Select One language:-");
 
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_singlechoice);
 
@@ -217,14 +217,14 @@ public class LazyCustomization extends android.support.v7.app.e implements TextT
             }
         }
 
-        builder.a("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
 
-        builder.a(arrayAdapter, index, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(arrayAdapter, index, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 String itemText = arrayAdapter.getItem(i);
@@ -235,7 +235,7 @@ public class LazyCustomization extends android.support.v7.app.e implements TextT
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.os.Handler;
  * Splash screen. It starts the interstitial load, then opens MainActivity after 2000 ms and
  * finishes.
  */
-public class LazyFirstSplash extends android.support.v7.app.e {
+public class LazyFirstSplash extends android.support.v7.app.AppCompatActivity {
 
     Handler splashHandler;
 

@@ -19,7 +19,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.TextToSpeech.Engine;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneNumberUtils;
 import android.util.Log;
@@ -336,13 +336,13 @@ public class LazySMSAnnServ extends Service implements SensorEventListener, Text
                 this.notificationManager.createNotificationChannel(mChannel);
             }
 
-            super.startForeground(10, new y.b(context, "channel-01")
-                    .a(R.drawable.speaker)
+            super.startForeground(10, new NotificationCompat.Builder(context, "channel-01")
+                    .setSmallIcon(R.drawable.speaker)
 
-                    .a(true)
+                    .setOngoing(true)
 
-                    .a((CharSequence) "SMS Announcement")
-                    .b("Announcer is announcing SMS.").a());
+                    .setContentTitle((CharSequence) "SMS Announcement")
+                    .setContentText("Announcer is announcing SMS.").build());
             return;
         } else if (this.notificationManager != null) {
             this.notificationManager.cancel(10);

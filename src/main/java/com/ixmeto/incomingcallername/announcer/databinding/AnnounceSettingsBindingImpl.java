@@ -21,7 +21,7 @@ import com.ixmeto.incomingcallername.announcer.binding.callback.CheckedChangeLis
 
 /**
  * Keeps five switches in step with an AnnounceSettings view model in both directions. View-model
- * changes set dirty bits that b() turns into setChecked calls. Each switch toggle comes back
+ * changes set dirty bits that executeBindings() turns into setChecked calls. Each switch toggle comes back
  * through onToggle with its callback id.
  */
 public class AnnounceSettingsBindingImpl extends AnnounceSettingsBinding implements CheckedChangeListener.ToggleHandler {
@@ -47,7 +47,7 @@ public class AnnounceSettingsBindingImpl extends AnnounceSettingsBinding impleme
     private final CompoundButton.OnCheckedChangeListener checkedListener5;
     /**
      * The callback id picks the onToggle case: 1 enableSwitch, 2 ttsSwitch, 3 muteSwitch, 4
-     * speakSwitch, 5 autoSwitch. A listener must be attached in b() to the switch whose id it
+     * speakSwitch, 5 autoSwitch. A listener must be attached in executeBindings() to the switch whose id it
      * carries.
      */
     private final CompoundButton.OnCheckedChangeListener checkedListener3;
@@ -92,12 +92,12 @@ public class AnnounceSettingsBindingImpl extends AnnounceSettingsBinding impleme
             // Assigns rather than ORs in, because a full rebind already covers every property bit.
             dirtyFlags = 0x40L;
         }
-        d();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
-        // Reports whether any change is still waiting for b().
+    public boolean hasPendingBindings() {
+        // Reports whether any change is still waiting for executeBindings().
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -112,12 +112,21 @@ public class AnnounceSettingsBindingImpl extends AnnounceSettingsBinding impleme
         updateRegistration(0, ViewModel);
         this.viewModel = ViewModel;
         synchronized (this) {
-            // Bit 0x1 is part of every mask in b(), so a new view model makes every switch re-read
+            // Bit 0x1 is part of every mask in executeBindings(), so a new view model makes every switch re-read
             // its state.
             dirtyFlags |= 0x1L;
         }
-        a(11);
-        super.d();
+        notifyPropertyChanged(11);
+        super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 11) {
+            setViewModel((AnnounceSettings) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -174,7 +183,7 @@ public class AnnounceSettingsBindingImpl extends AnnounceSettingsBinding impleme
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long DirtyFlags;
         synchronized (this) {
             // The flags are copied and cleared under the lock. A change that arrives while the

@@ -49,7 +49,7 @@ public class PitchSettingsBindingImpl extends PitchSettingsBinding {
     // Bits 0x1-0x8 mark changed view-model properties, 0x10 requests a full rebind
     private long dirtyFlags = -1;
     /**
-     * Created on first need and reused afterwards. b() points them at the current view model.
+     * Created on first need and reused afterwards. executeBindings() points them at the current view model.
      */
     private PitchSeekListener pitchListener;
     private SpeedSeekListener speedListener;
@@ -77,11 +77,11 @@ public class PitchSettingsBindingImpl extends PitchSettingsBinding {
         synchronized (this) {
             dirtyFlags = 0x10L;
         }
-        d();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -96,8 +96,17 @@ public class PitchSettingsBindingImpl extends PitchSettingsBinding {
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(8);
-        super.d();
+        notifyPropertyChanged(8);
+        super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 8) {
+            setViewModel((SpeechSettings) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -141,7 +150,7 @@ public class PitchSettingsBindingImpl extends PitchSettingsBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long DirtyFlags;
         synchronized (this) {
             // The flags are copied and cleared under the lock, so changes made during the update

@@ -1,6 +1,9 @@
 package com.ixmeto.incomingcallername.announcer.databinding;
 
+import android.databinding.DataBindingComponent;
+import android.databinding.InverseBindingListener;
 import android.databinding.ViewDataBinding;
+import android.databinding.adapters.CompoundButtonBindingAdapter;
 import android.support.v7.widget.Toolbar;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -16,12 +19,12 @@ import com.ixmeto.incomingcallername.announcer.SmsSettings;
 import com.ixmeto.incomingcallername.announcer.binding.callback.CheckedChangeListener;
 
 /**
- * Keeps an SmsSettings model and seven switches in step. b() pushes model values to the switches,
+ * Keeps an SmsSettings model and seven switches in step. executeBindings() pushes model values to the switches,
  * and switch changes come back through onToggle, keyed by listener index.
  */
 public class SettingsActivityBinding extends ToggleSettingsBinding implements CheckedChangeListener.ToggleHandler {
 
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps untagged view ids to their slots in the bindings array. The constructor casts slots 8
      * to 11 by these same numbers, so both must change together.
@@ -48,19 +51,19 @@ public class SettingsActivityBinding extends ToggleSettingsBinding implements Ch
     private final CompoundButton.OnCheckedChangeListener thirdCheckedListener;
     /**
      * One bit per pending refresh: 1 whole model, 2 to 32 single fields, 64 first-time setup.
-     * Every bit starts set until h() narrows it to 64.
+     * Every bit starts set until invalidateAll() narrows it to 64.
      */
     private long dirtyFlags = -1;
 
     private final Switch speakerSwitch;
 
-    public SettingsActivityBinding(android.databinding.d bindingComponent, View root) {
+    public SettingsActivityBinding(DataBindingComponent bindingComponent, View root) {
         // 12 is the size of the bindings array: slot 0 root, 1 to 7 switches, 8 to 11 the views in
         // sViewsWithIds.
-        this(bindingComponent, root, a(bindingComponent, root, 12, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
 
-    private SettingsActivityBinding(android.databinding.d bindingComponent, View root, Object[] bindings) {
+    private SettingsActivityBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1, (LinearLayout) bindings[11], (Switch) bindings[1], (EditText) bindings[9], (Switch)
                 bindings[3], (Button) bindings[10], (Switch) bindings[7], (Switch) bindings[2],
                 (Toolbar) bindings[8], (Switch) bindings[6]);
@@ -75,7 +78,7 @@ public class SettingsActivityBinding extends ToggleSettingsBinding implements Ch
         this.speakerSwitch.setTag(null);
         this.ttsSwitch.setTag(null);
         this.muteSwitch.setTag(null);
-        a(root);
+        setRootTag(root);
         // Indices 1 to 7 are the cases in onToggle. Each must stay unique or a toggle reaches the
         // wrong setter.
         this.firstCheckedListener = new CheckedChangeListener(this, 1);
@@ -86,22 +89,22 @@ public class SettingsActivityBinding extends ToggleSettingsBinding implements Ch
         this.fourthCheckedListener = new CheckedChangeListener(this, 4);
         this.thirdCheckedListener = new CheckedChangeListener(this, 3);
         // Must stay after the listeners are assigned, because the pass it requests installs them.
-        h();
+        invalidateAll();
     }
 
     /**
-     * Overwrites instead of ORing. Bit 64 alone is enough, because every refresh mask in b()
+     * Overwrites instead of ORing. Bit 64 alone is enough, because every refresh mask in executeBindings()
      * includes it.
      */
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 64;
         }
-        d();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -114,17 +117,26 @@ public class SettingsActivityBinding extends ToggleSettingsBinding implements Ch
      * Bit 1 is in every refresh mask, so a new model rewrites all seven switches.
      */
     public void setModel(SmsSettings model) {
-        a(0, model);
+        updateRegistration(0, model);
         this.viewModel = model;
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
-        a(17);
-        super.d();
+        notifyPropertyChanged(17);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int index, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 17) {
+            setModel((SmsSettings) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int index, Object object, int fieldId) {
         if (index != 0) {
             return false;
         }
@@ -177,7 +189,7 @@ public class SettingsActivityBinding extends ToggleSettingsBinding implements Ch
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -233,33 +245,33 @@ public class SettingsActivityBinding extends ToggleSettingsBinding implements Ch
         }
 
         if ((dirtyFlags & 65) != 0) {
-            android.databinding.a.a.a(this.enableSwitch, smsEnabled);
-            android.databinding.a.a.a(this.speakSwitch, isWhatsAppEnabled);
+            CompoundButtonBindingAdapter.setChecked(this.enableSwitch, smsEnabled);
+            CompoundButtonBindingAdapter.setChecked(this.speakSwitch, isWhatsAppEnabled);
         }
         // Runs only on the bit-64 pass, never for model swaps or field changes.
         if ((dirtyFlags & 64) != 0) {
-            android.databinding.a.a.a(this.enableSwitch, this.firstCheckedListener, (android.databinding.f) null);
-            android.databinding.a.a.a(this.announceSwitch, this.fourthCheckedListener, (android.databinding.f) null);
-            android.databinding.a.a.a(this.speakerSwitch, this.fifthCheckedListener, (android.databinding.f) null);
-            android.databinding.a.a.a(this.ttsSwitch, this.thirdCheckedListener, (android.databinding.f) null);
-            android.databinding.a.a.a(this.autoSwitch, this.seventhCheckedListener, (android.databinding.f) null);
-            android.databinding.a.a.a(this.speakSwitch, this.secondCheckedListener, (android.databinding.f) null);
-            android.databinding.a.a.a(this.muteSwitch, this.sixthCheckedListener, (android.databinding.f) null);
+            CompoundButtonBindingAdapter.setListeners(this.enableSwitch, this.firstCheckedListener, (InverseBindingListener) null);
+            CompoundButtonBindingAdapter.setListeners(this.announceSwitch, this.fourthCheckedListener, (InverseBindingListener) null);
+            CompoundButtonBindingAdapter.setListeners(this.speakerSwitch, this.fifthCheckedListener, (InverseBindingListener) null);
+            CompoundButtonBindingAdapter.setListeners(this.ttsSwitch, this.thirdCheckedListener, (InverseBindingListener) null);
+            CompoundButtonBindingAdapter.setListeners(this.autoSwitch, this.seventhCheckedListener, (InverseBindingListener) null);
+            CompoundButtonBindingAdapter.setListeners(this.speakSwitch, this.secondCheckedListener, (InverseBindingListener) null);
+            CompoundButtonBindingAdapter.setListeners(this.muteSwitch, this.sixthCheckedListener, (InverseBindingListener) null);
         }
         if ((dirtyFlags & 69) != 0) {
-            android.databinding.a.a.a(this.announceSwitch, isShakeSms);
+            CompoundButtonBindingAdapter.setChecked(this.announceSwitch, isShakeSms);
         }
         if ((dirtyFlags & 73) != 0) {
-            android.databinding.a.a.a(this.speakerSwitch, volumeKey);
+            CompoundButtonBindingAdapter.setChecked(this.speakerSwitch, volumeKey);
         }
         if ((dirtyFlags & 67) != 0) {
-            android.databinding.a.a.a(this.ttsSwitch, voiceCall);
+            CompoundButtonBindingAdapter.setChecked(this.ttsSwitch, voiceCall);
         }
         if ((dirtyFlags & 97) != 0) {
-            android.databinding.a.a.a(this.autoSwitch, announceSilentSms);
+            CompoundButtonBindingAdapter.setChecked(this.autoSwitch, announceSilentSms);
         }
         if ((dirtyFlags & 81) != 0) {
-            android.databinding.a.a.a(this.muteSwitch, isVibrateWhatsApp);
+            CompoundButtonBindingAdapter.setChecked(this.muteSwitch, isVibrateWhatsApp);
         }
     }
 

@@ -17,7 +17,7 @@ import com.ixmeto.incomingcallername.announcer.R;
 import com.ixmeto.incomingcallername.announcer.binding.callback.CheckedChangeListener;
 
 /**
- * Two-way binding between three switches and FlashAlertPrefs. Flag changes set dirty bits that b()
+ * Two-way binding between three switches and FlashAlertPrefs. Flag changes set dirty bits that executeBindings()
  * applies, and switch toggles return through onToggle.
  */
 public class SwitchesBindingImpl extends SwitchesBinding implements CheckedChangeListener.ToggleHandler {
@@ -66,14 +66,14 @@ public class SwitchesBindingImpl extends SwitchesBinding implements CheckedChang
 
     public void invalidateAll() {
         synchronized (this) {
-            // 0x10 is the full-rebind bit, and every mask in b() includes it.
+            // 0x10 is the full-rebind bit, and every mask in executeBindings() includes it.
             dirtyFlags = 0x10L;
         }
-        d();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -90,8 +90,17 @@ public class SwitchesBindingImpl extends SwitchesBinding implements CheckedChang
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(21);
-        super.d();
+        notifyPropertyChanged(21);
+        super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 21) {
+            setViewModel((FlashAlertPrefs) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -135,7 +144,7 @@ public class SwitchesBindingImpl extends SwitchesBinding implements CheckedChang
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long DirtyFlags;
         synchronized (this) {
             // The flags are copied and cleared under the lock, so changes made during the update

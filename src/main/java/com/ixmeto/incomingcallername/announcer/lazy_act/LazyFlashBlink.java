@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -33,7 +33,7 @@ import java.util.List;
  * Binds FlashAlertPrefs to its layout. It asks for camera permission, and once that is granted,
  * asks for the accessibility service.
  */
-public class LazyFlashBlink extends e {
+public class LazyFlashBlink extends AppCompatActivity {
 
     final String TAG = LazyFlashBlink.class.getSimpleName();
     t nativeAd;
@@ -42,7 +42,7 @@ public class LazyFlashBlink extends e {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-         SwitchesBindingImpl switchesBinding = android.databinding.e.a(this, R.layout.lazy_activity_torch_blink);
+         SwitchesBindingImpl switchesBinding = android.databinding.DataBindingUtil.setContentView(this, R.layout.lazy_activity_torch_blink);
          switchesBinding.setViewModel(new FlashAlertPrefs(this));
         loadNativeAd();
         switchesBinding.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -61,7 +61,7 @@ public class LazyFlashBlink extends e {
     }
 
     private boolean hasCameraPermission() {
-        if (android.support.v4.a.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             requestCameraPermission();
@@ -147,7 +147,7 @@ public class LazyFlashBlink extends e {
 
     private void requestCameraPermission() {
         // 101 is the request code, and onRequestPermissionsResult never reads it.
-        android.support.v4.app.a.a(LazyFlashBlink.this, new String[]{android.Manifest.permission.CAMERA}, 101);
+        android.support.v4.app.ActivityCompat.requestPermissions(LazyFlashBlink.this, new String[]{android.Manifest.permission.CAMERA}, 101);
     }
 
     private void loadNativeAd() {

@@ -1,0 +1,14 @@
+// Stand-in for the ad network's SDK (com.facebook.ads), which can't be had here: a plain local
+// replacement under the names the app calls, with no network.
+// AdIconView is a view placed in layouts.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdIconView extends View {
+    public AdIconView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
