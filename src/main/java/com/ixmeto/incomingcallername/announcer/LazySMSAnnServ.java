@@ -165,8 +165,8 @@ public class LazySMSAnnServ extends Service implements SensorEventListener, Text
 
     /**
      * The total number of utterances equals SmsRepeatTimes. With 3, completions 1 and 2 each
-     * schedule another onInit and completion 3 ends the run. A value of 1 or less gives a single
-     * utterance.
+     * schedule another onInit and completion 3 ends the run and stops the service. A value of 1 or
+     * less gives a single utterance.
      */
     @Override
     public void onUtteranceCompleted(String s) {
@@ -184,6 +184,8 @@ public class LazySMSAnnServ extends Service implements SensorEventListener, Text
             if (preferences.getInt("SmsRepeatTimes", 1) <= repeatCount) {
                 repeatFinished = true;
                 repeatCount = 0;
+                stopForeground(true);
+                stopSelf();
                 return;
             }
 
