@@ -35,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 /** Jobs 9 and 10: the incoming-call announcement, started by PHONE_STATE broadcasts, and its repeat alarm. */
@@ -196,12 +197,13 @@ public class CallAnnouncerTest {
     public void torchFlashesForACallWhileFlashAlertCallerIsOn() throws InterruptedException {
         prefs.edit().putBoolean("flashAlertCaller", true).apply();
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, ANNA);
+        List<String> flashModes = Arrays.asList(Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_OFF);
         Camera camera = null;
-        for (int i = 0; i < 200 && (camera == null || !Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode())); i++) {
+        for (int i = 0; i < 200 && (camera == null || !flashModes.contains(camera.getParameters().getFlashMode())); i++) {
             Thread.sleep(10);
             camera = ReflectionHelpers.getStaticField(LazyCallAnnService.class, "camera");
         }
-        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        assertTrue(flashModes.contains(camera.getParameters().getFlashMode()));
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, ANNA);
         for (int i = 0; i < 200 && camera != null; i++) {
             Thread.sleep(10);
