@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -123,12 +122,7 @@ public class LaunchAndHomeTest {
     @Test
     public void drawerItemsOpenTheirAddressesThroughTheStoreAppOrTheWeb() {
         shadowOf(app).checkActivities(true);
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        Screens.install("org.example.browser", Intent.ACTION_VIEW, "https");
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationView nav = home.findViewById(R.id.nav_view);
@@ -139,12 +133,7 @@ public class LaunchAndHomeTest {
         nav.getMenu().performIdentifierAction(R.id.moreApps, 0);
         assertTrue(nextScreen(home).startsWith("https://play.google.com/store/apps/developer"));
 
-        ComponentName store = new ComponentName("org.example.store", "org.example.store.Details");
-        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
-        market.addCategory(Intent.CATEGORY_DEFAULT);
-        market.addDataScheme("market");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, market);
+        Screens.install("org.example.store", Intent.ACTION_VIEW, "market");
         nav.getMenu().performIdentifierAction(R.id.recm, 0);
         assertEquals("market://details?id=com.example.callrecorder", nextScreen(home));
         nav.getMenu().performIdentifierAction(R.id.rate, 0);

@@ -2,16 +2,33 @@ package com.ixmeto.incomingcallername.announcer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.time.Duration;
 
-/** What a person does on the phone: waits, and finds a control by the text it shows. */
+/** What a person does on the phone: installs an app, waits, and finds a control by the text it shows. */
 final class Screens {
     private Screens() {
+    }
+
+    /** Installs an app whose one screen answers this action, for addresses with this scheme when it is not null. */
+    static void install(String packageName, String action, String scheme) {
+        ComponentName screen = new ComponentName(packageName, packageName + ".Main");
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(screen);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(screen, filter);
     }
 
     /** Lets the main looper run what falls due within these milliseconds. */

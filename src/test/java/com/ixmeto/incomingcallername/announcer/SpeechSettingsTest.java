@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
@@ -51,14 +49,6 @@ public class SpeechSettingsTest {
 
     private static PitchSettingsBindingImpl binding(Activity screen) {
         return DataBindingUtil.getBinding(((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
-    }
-
-    private void answer(String action, String packageName) {
-        ComponentName screen = new ComponentName(packageName, packageName + ".Settings");
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(screen, filter);
     }
 
     @Test
@@ -105,11 +95,11 @@ public class SpeechSettingsTest {
         screen.findViewById(R.id.ttsEngine).performClick();
         assertEquals("Plaase setting and change TTS engine", ShadowToast.getTextOfLatestToast());
 
-        answer(Settings.ACTION_INPUT_METHOD_SETTINGS, "org.example.keyboards");
+        Screens.install("org.example.keyboards", Settings.ACTION_INPUT_METHOD_SETTINGS, null);
         screen.findViewById(R.id.ttsEngine).performClick();
         assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
 
-        answer("com.android.settings.TTS_SETTINGS", "org.example.speech");
+        Screens.install("org.example.speech", "com.android.settings.TTS_SETTINGS", null);
         screen.findViewById(R.id.ttsEngine).performClick();
         assertEquals("com.android.settings.TTS_SETTINGS", shadowOf(screen).getNextStartedActivity().getAction());
     }
