@@ -2,6 +2,7 @@ package com.ixmeto.incomingcallername.announcer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,7 +110,7 @@ public class LaunchAndHomeTest {
         Screens.wait(100);
         ViewGroup ads = home.findViewById(R.id.native_ad_container);
         assertEquals(1, ads.getChildCount());
-        assertTrue(ads.findViewById(R.id.native_ad_call_to_action) != null);
+        assertNotNull(ads.findViewById(R.id.native_ad_call_to_action));
 
         int[] buttons = {R.id.callerName, R.id.smsName, R.id.flashAlert, R.id.action_settings};
         Class<?>[] screens = {LazyCallAnn.class, LazySmsSpeak.class, LazyFlashBlink.class, LazyCustomization.class};
