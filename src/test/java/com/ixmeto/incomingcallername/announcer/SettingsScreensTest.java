@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.Switch;
 
 import com.ixmeto.incomingcallername.announcer.lazy_act.LazyFlashBlink;
@@ -86,7 +88,12 @@ public class SettingsScreensTest {
         assertSaveStores(screen, "prefixText");
 
         Screens.wait(0);
-        screen.onBackPressed();
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
         assertTrue(screen.isFinishing());
     }
 
