@@ -32,7 +32,7 @@ public class LazyAlarmRecv extends BroadcastReceiver {
 
             switch (ringerMode) {
                 case AudioManager.RINGER_MODE_SILENT:
-                    if (prefs.getBoolean("AnnouncewhileSilentMode", true)) {
+                    if (prefs.getBoolean("AnnouncewhileSilentMode", false)) {
                         // The comparison is inclusive, so a restart still happens when ringCount
                         // equals the limit.
                         if (LazyCallRecv.ringCount <= prefs.getInt("RepeatSpeakCount", 1)) {

@@ -307,6 +307,7 @@ public class LazyCallAnnService extends Service implements SensorEventListener, 
                 tts.speak(prefs.getString("prefixText", "") + cursor.getString(cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME)) + " is calling you.", TextToSpeech.QUEUE_FLUSH, hash);
 
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();

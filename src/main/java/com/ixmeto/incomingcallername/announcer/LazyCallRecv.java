@@ -104,7 +104,7 @@ public class LazyCallRecv extends BroadcastReceiver {
                                     shouldAnnounce = true;
                                 } else if (contactLookup.matches(PhoneNumberUtils.formatNumber(incomingNumber))) {
                                     shouldAnnounce = true;
-                                } else if (contactLookup.matchesSuffix(incomingNumber.substring(4))) {
+                                } else if (incomingNumber.length() > 4 && contactLookup.matchesSuffix(incomingNumber.substring(4))) {
                                     shouldAnnounce = true;
                                 } else {
                                     shouldAnnounce = false;

@@ -169,8 +169,11 @@ public class LazyCustomization extends android.support.v7.app.AppCompatActivity 
     protected void onResume() {
         super.onResume();
 
-        // A new engine is built on every resume. availableLocales is refreshed asynchronously in
-        // onInit, not here.
+        // A new engine is built on every resume, after the previous one is shut down.
+        // availableLocales is refreshed asynchronously in onInit, not here.
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(this, this);
     }
 
@@ -240,7 +243,7 @@ public class LazyCustomization extends android.support.v7.app.AppCompatActivity 
 
     @Override
     public void onInit(int status) {
-        if (status == TextToSpeech.SUCCESS) {
+        if (status == TextToSpeech.SUCCESS && Build.VERSION.SDK_INT >= 21) {
             availableLocales = tts.getAvailableLanguages();
         }
     }
@@ -351,7 +354,10 @@ public class LazyCustomization extends android.support.v7.app.AppCompatActivity 
 
     @Override
     protected void onDestroy() {
-        // Both ads are released before super.onDestroy.
+        // Both ads and the speech engine are released before super.onDestroy.
+        if (tts != null) {
+            tts.shutdown();
+        }
         if (interstitialAd != null) {
             interstitialAd.b();
         }

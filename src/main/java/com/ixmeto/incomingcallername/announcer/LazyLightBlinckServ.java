@@ -62,6 +62,7 @@ public class LazyLightBlinckServ extends Service {
         try {
             if (this.wakeLock == null) {
                 this.wakeLock = ((PowerManager) this.getSystemService(POWER_SERVICE)).newWakeLock(1, "NotifFlashlight:123");
+                this.wakeLock.acquire();
             }
 
             if (this.camera == null) {

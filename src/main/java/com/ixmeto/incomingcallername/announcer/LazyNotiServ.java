@@ -163,14 +163,14 @@ public class LazyNotiServ extends AccessibilityService {
     public void handleAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
         flashForNotification(getApplicationContext(), preferences, accessibilityEvent.getPackageName().toString());
         boolean z1 = accessibilityEvent.getPackageName().toString().equalsIgnoreCase(Telephony.Sms.getDefaultSmsPackage(LazyNotiServ.this)) && preferences.getBoolean("sms", true);
-        boolean z2 = accessibilityEvent.getPackageName().toString().equalsIgnoreCase("com.whatsapp") && preferences.getBoolean("isWhats", false) && !accessibilityEvent.getText().get(0).toString().equalsIgnoreCase("Incoming voice call");
+        boolean z2 = accessibilityEvent.getPackageName().toString().equalsIgnoreCase("com.whatsapp") && preferences.getBoolean("isWhats", false) && !accessibilityEvent.getText().isEmpty() && !accessibilityEvent.getText().get(0).toString().equalsIgnoreCase("Incoming voice call");
         if (z1) {
             try {
                 String content = accessibilityEvent.getText().get(0).toString();
                 Log.i("ContentValues", "onNotificationPosted: " + content);
                 // Expects "sender: body". "Jo Ann: hi: there" gives callerName "JoAnn" and
                 // messageText " hi". With no colon, split[1] throws, and the catch announces
-                // "Unknown" while messageText keeps the previous message.
+                // "Unknown" with an empty messageText.
                 String[] split = content.split(":");
                 String name = split[0].trim().replaceAll(" ", "");
                 String txt = split[1];
@@ -182,6 +182,7 @@ public class LazyNotiServ extends AccessibilityService {
             } catch (Exception e) {
                 e.printStackTrace();
                 callerName = "Unknown";
+                messageText = "";
                 restartSmsAnnouncer();
             }
         } else if (z2) {
@@ -227,6 +228,9 @@ public class LazyNotiServ extends AccessibilityService {
      */
     private void releaseCamera() {
         try {
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             if (camera == null) {
                 return;
             }
@@ -248,9 +252,10 @@ public class LazyNotiServ extends AccessibilityService {
             wakeLock = powerManager.newWakeLock(wakeLockType,
                     "NotifFlashlight:123");
         }
+        wakeLock.acquire();
 
-        // Camera.open throws if the camera is held elsewhere. FlashThread's catch then skips both
-        // the blinking and the release.
+        // Camera.open throws if the camera is held elsewhere. FlashThread's catch then skips the
+        // blinking and releases whatever camera is open.
         camera = Camera.open();
 
         // An offscreen SurfaceTexture serves as the preview target, so the preview can start
@@ -348,6 +353,7 @@ public class LazyNotiServ extends AccessibilityService {
                 LazyNotiServ.this.releaseCamera();
             } catch (Exception e) {
                 e.printStackTrace();
+                LazyNotiServ.this.releaseCamera();
             }
         }
 

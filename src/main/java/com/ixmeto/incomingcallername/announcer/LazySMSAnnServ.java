@@ -120,7 +120,8 @@ public class LazySMSAnnServ extends Service implements SensorEventListener, Text
     @Override
     public void onInit(int i) {
         Log.i("onCreate", "onInIt: service");
-        // Starts as not supported, so a setLanguage that throws leads to nothing being spoken.
+        // Starts as not supported, so a setLanguage that throws leads to nothing being spoken, and
+        // the service stops.
         int result = TextToSpeech.LANG_NOT_SUPPORTED;
         if (i == TextToSpeech.SUCCESS) {
             try {
@@ -159,7 +160,11 @@ public class LazySMSAnnServ extends Service implements SensorEventListener, Text
                     repeatFinished = true;
                 }
 
+            } else {
+                stopSelf();
             }
+        } else {
+            stopSelf();
         }
     }
 
@@ -219,6 +224,7 @@ public class LazySMSAnnServ extends Service implements SensorEventListener, Text
     public void onDestroy() {
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(stopReceiver);
+            sensorManager.unregisterListener(this);
             if (tts != null) {
                 tts.stop();
                 tts.shutdown();
@@ -263,9 +269,11 @@ public class LazySMSAnnServ extends Service implements SensorEventListener, Text
     public void announceSender(String name) {
 
         // Checked again here because canAnnounce can change between the service start and each
-        // repeat.
-        if (!CallStateListener.canAnnounce.get())
+        // repeat. Nothing is spoken then, so the service stops here and not on a completion.
+        if (!CallStateListener.canAnnounce.get()) {
+            stopSelf();
             return;
+        }
 
         Log.i("ContentValues", "getContactName: reached");
         HashMap<String, String> notiParams = new HashMap<>();

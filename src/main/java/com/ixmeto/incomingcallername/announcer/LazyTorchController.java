@@ -40,6 +40,9 @@ public class LazyTorchController extends Service {
                 wakeLock = powerManager.newWakeLock(wakeLockType,
                         "NotifFlashlight:123");
             }
+            if (!wakeLock.isHeld()) {
+                wakeLock.acquire();
+            }
 
             // The camera and its preview stay open while the service runs. turnOffTorch is the
             // only place that releases them.

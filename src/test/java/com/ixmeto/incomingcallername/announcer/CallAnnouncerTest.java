@@ -13,10 +13,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.TelephonyManager;
 
@@ -33,6 +35,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -50,10 +53,23 @@ public class CallAnnouncerTest {
     private final SharedPreferences prefs = app.getSharedPreferences("callerName", Context.MODE_PRIVATE);
     private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
     private final RunningServices services = new RunningServices();
+    private Contacts contacts;
+
+    /** The contacts provider, keeping each cursor that it answers with. */
+    public static class Contacts extends ContactsStandIn {
+        final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
 
     @Before
     public void phoneWithTwoContacts() {
-        Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
+        contacts = Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
         addContact("Anna", ANNA);
         addContact("Ben", "(555) 987-6543");
         TtsEngineShadow.makeAvailable(Locale.getDefault());
@@ -106,6 +122,10 @@ public class CallAnnouncerTest {
         assertNull(services.get(LazyCallAnnService.class));
         Screens.wait(10000);
         assertEquals(3, engine.getSpokenTextList().size());
+        assertEquals(3, contacts.cursors.size());
+        for (Cursor cursor : contacts.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test
@@ -138,6 +158,7 @@ public class CallAnnouncerTest {
         assertTrue(announced(BEN));
         assertTrue(announced("+91" + ANNA));
         assertFalse(announced(STRANGER));
+        assertFalse(announced("123"));
         prefs.edit().putInt("AnnouncerList", 2).apply();
         assertFalse(announced(ANNA));
         assertTrue(announced(STRANGER));
@@ -243,12 +264,14 @@ public class CallAnnouncerTest {
         assertEquals("Hi Anna is calling you.", TtsEngineShadow.ready().getLastSpokenText());
 
         LazyCallRecv.ringCount = 1;
-        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-        services.startActions.clear();
-        app.sendBroadcast(new Intent(app, LazyAlarmRecv.class));
-        Screens.wait(0);
-        services.deliver();
-        assertTrue(services.startActions.isEmpty());
-        assertEquals(1, LazyCallRecv.ringCount);
+        for (int mode : new int[]{AudioManager.RINGER_MODE_VIBRATE, AudioManager.RINGER_MODE_SILENT}) {
+            audio.setRingerMode(mode);
+            services.startActions.clear();
+            app.sendBroadcast(new Intent(app, LazyAlarmRecv.class));
+            Screens.wait(0);
+            services.deliver();
+            assertTrue(services.startActions.isEmpty());
+            assertEquals(1, LazyCallRecv.ringCount);
+        }
     }
 }

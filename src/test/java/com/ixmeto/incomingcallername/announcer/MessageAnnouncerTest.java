@@ -15,6 +15,7 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -25,6 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTelephony;
@@ -57,7 +63,9 @@ public class MessageAnnouncerTest {
     private void notification(String packageName, String text) {
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
         event.setPackageName(packageName);
-        event.getText().add(text);
+        if (text != null) {
+            event.getText().add(text);
+        }
         notifications.onAccessibilityEvent(event);
         services.deliver();
     }
@@ -92,6 +100,7 @@ public class MessageAnnouncerTest {
         prefs.edit().putBoolean("isWhats", true).apply();
         assertEquals("Hey You have a message from Ben", announced("com.whatsapp", "Message from Ben"));
         assertNull(announced("com.whatsapp", "Incoming voice call"));
+        assertNull(announced("com.whatsapp", null));
     }
 
     @Test
@@ -109,6 +118,26 @@ public class MessageAnnouncerTest {
 
         CallStateListener.canAnnounce.set(false);
         assertNull(announced(SMS_APP, "Anna: hi"));
+    }
+
+    @Test
+    public void anAnnouncerThatCannotSpeakStopsAndRestoresTheRinger() {
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        prefs.edit().putBoolean("AnnouncewhileSilentModeSms", true).apply();
+        notification(SMS_APP, "Anna: hi");
+        TtsEngineShadow engine = Shadow.extract(TtsEngineShadow.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.ERROR);
+        services.deliver();
+        assertNull(services.get(LazySMSAnnServ.class));
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+
+        notification(SMS_APP, "Anna: hi");
+        CallStateListener.canAnnounce.set(false);
+        engine = TtsEngineShadow.ready();
+        services.deliver();
+        assertNull(engine.getLastSpokenText());
+        assertNull(services.get(LazySMSAnnServ.class));
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
     }
 
     @Test
@@ -161,11 +190,13 @@ public class MessageAnnouncerTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         notification(SMS_APP, "Anna: hi");
+        LazySMSAnnServ announcer = services.get(LazySMSAnnServ.class);
         engine = TtsEngineShadow.ready();
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0, 0, 13.1f}).build());
         services.deliver();
         assertTrue(engine.isStopped());
         assertNull(services.get(LazySMSAnnServ.class));
+        assertFalse(shadowOf(sensors).hasListener(announcer));
     }
 
     private boolean torchFlashed(String packageName) throws InterruptedException {
@@ -192,5 +223,30 @@ public class MessageAnnouncerTest {
         assertTrue(torchFlashed("org.example.mail"));
         prefs.edit().putBoolean("flashAlertNoti", false).putBoolean("flashAlertSMS", false).apply();
         assertFalse(torchFlashed(SMS_APP));
+    }
+
+    /** A camera whose preview fails to start. */
+    @Implements(Camera.class)
+    public static class PreviewFailingCamera extends ShadowCamera {
+        static Camera failed;
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void startPreview() {
+            failed = camera;
+            throw new RuntimeException("startPreview failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = {TtsEngineShadow.class, PreviewFailingCamera.class})
+    public void aNotificationFlashWhoseCameraFailsStillReleasesTheCamera() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        notification(SMS_APP, "Anna: hi");
+        for (int i = 0; i < 300 && (PreviewFailingCamera.failed == null || !shadowOf(PreviewFailingCamera.failed).isReleased()); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(shadowOf(PreviewFailingCamera.failed).isReleased());
     }
 }

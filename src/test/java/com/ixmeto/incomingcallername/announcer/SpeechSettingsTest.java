@@ -1,7 +1,9 @@
 package com.ixmeto.incomingcallername.announcer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -119,5 +123,17 @@ public class SpeechSettingsTest {
         Bundle params = ReflectionHelpers.getField(TtsEngineShadow.getLastTextToSpeechInstance(), "mParams");
         assertEquals(150, params.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
         assertEquals(50, params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
+    }
+
+    @Test
+    public void eachResumeAndTheScreensEndShutTheEngineInUseDown() {
+        ActivityController<LazyCustomization> screen = Robolectric.buildActivity(LazyCustomization.class).setup();
+        TtsEngineShadow first = Shadow.extract(TtsEngineShadow.getLastTextToSpeechInstance());
+        screen.pause().resume();
+        TtsEngineShadow second = Shadow.extract(TtsEngineShadow.getLastTextToSpeechInstance());
+        assertTrue(first.isShutdown());
+        assertFalse(second.isShutdown());
+        screen.pause().stop().destroy();
+        assertTrue(second.isShutdown());
     }
 }
