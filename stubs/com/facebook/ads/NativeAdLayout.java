@@ -1,5 +1,5 @@
-// Stand-in for the ad network's SDK (com.facebook.ads), which can't be had here: a plain local
-// replacement under the names the app calls, with no network.
+// Stand-in for the ad network's SDK (com.facebook.ads), an ad service: a plain local replacement
+// under the SDK's names for what the app calls, with no network.
 // NativeAdLayout holds a native ad's views.
 package com.facebook.ads;
 

@@ -13,12 +13,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.b;
-import com.facebook.ads.d;
-import com.facebook.ads.h;
-import com.facebook.ads.i;
-import com.facebook.ads.n;
+import com.facebook.ads.AbstractAdListener;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
 import com.ixmeto.incomingcallername.announcer.databinding.AnnounceSettingsBindingImpl;
 
 /**
@@ -27,8 +27,8 @@ import com.ixmeto.incomingcallername.announcer.databinding.AnnounceSettingsBindi
  */
 public class LazyCallAnn extends AppCompatActivity {
 
-    n interstitialAd;
-    i bannerAd;
+    InterstitialAd interstitialAd;
+    AdView bannerAd;
 
 
 
@@ -40,10 +40,10 @@ public class LazyCallAnn extends AppCompatActivity {
         final AnnounceSettings announceSettingsModel= new AnnounceSettings(this);
         binding.setViewModel(announceSettingsModel);
 
-        bannerAd = new i(this, "YOUR_BANNER_PLACEMENT_ID", h.d);
+        bannerAd = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         LinearLayout adView = (LinearLayout) findViewById(R.id.adView);
         adView.addView(bannerAd);
-        bannerAd.a();
+        bannerAd.loadAd();
 
         // An empty saved prefix leaves the field as the layout sets it.
         if(!announceSettingsModel.getPrefixText().isEmpty()){
@@ -52,24 +52,24 @@ public class LazyCallAnn extends AppCompatActivity {
 
 
 
-        interstitialAd = new n(this, "YOUR_INTERSTITIAL_PLACEMENT_ID");
-        // Errors are only logged. The d override finishes the activity.
-        interstitialAd.a(new a_2(){
+        interstitialAd = new InterstitialAd(this, "YOUR_INTERSTITIAL_PLACEMENT_ID");
+        // Errors are only logged. The onInterstitialDismissed override finishes the activity.
+        interstitialAd.setAdListener(new AbstractAdListener(){
             @Override
-            public void a(b ad, d adError) {
-                Log.i("onError", "onError: fb interstial" + adError.b());
-                super.a(ad, adError);
+            public void onError(Ad ad, AdError adError) {
+                Log.i("onError", "onError: fb interstial" + adError.getErrorMessage());
+                super.onError(ad, adError);
             }
 
             @Override
-            public void d(b ad) {
-                super.d(ad);
+            public void onInterstitialDismissed(Ad ad) {
+                super.onInterstitialDismissed(ad);
 
                 finish();
             }
         });
 
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
 
         binding.saveButton.setOnClickListener(new View.OnClickListener() {
@@ -122,10 +122,10 @@ public class LazyCallAnn extends AppCompatActivity {
 
     @Override
     public void onBackPressed(){
-        // When c() is true, back calls d() and does not finish here; finishing is left to the
-        // listener's d override.
-        if(interstitialAd.c()) {
-            interstitialAd.d();
+        // When the ad is loaded, back shows it and does not finish here; finishing is left to the
+        // listener's onInterstitialDismissed override.
+        if(interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
         else {
             finish();
@@ -137,10 +137,10 @@ public class LazyCallAnn extends AppCompatActivity {
     protected void onDestroy() {
         // The null checks cover onCreate failing before the ads were created.
         if(interstitialAd!=null){
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
         if(bannerAd!=null){
-            bannerAd.b();
+            bannerAd.destroy();
         }
 
         super.onDestroy();

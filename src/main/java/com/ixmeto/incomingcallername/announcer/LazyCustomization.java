@@ -22,9 +22,9 @@ import android.widget.Toast;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAdLayout;
-import com.facebook.ads.n;
-import com.facebook.ads.t;
-import com.facebook.ads.v;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 import com.ixmeto.incomingcallername.announcer.databinding.PitchSettingsBindingImpl;
 
 import java.util.ArrayList;
@@ -43,13 +43,13 @@ public class LazyCustomization extends android.support.v7.app.AppCompatActivity 
     TextToSpeech tts;
     Set<Locale> availableLocales;
 
-    n interstitialAd;
+    InterstitialAd interstitialAd;
     final String tag = LazyCustomization.class.getSimpleName();
 
     // Native Ads
     private NativeAdLayout nativeAdLayout;
     private LinearLayout adContainer;
-    t nativeAd;
+    NativeAd nativeAd;
 
 
     @Override
@@ -61,15 +61,15 @@ public class LazyCustomization extends android.support.v7.app.AppCompatActivity 
         settings = new SpeechSettings(this);
         binding.setViewModel(settings);
 
-        interstitialAd = new n(this, "YOUR_INTERSTITIAL_PLACEMENT_ID");
-        interstitialAd.a();
-        // The activity finishes from this listener's d callback. onBackPressed depends on that to
-        // leave the screen when it shows the interstitial instead of calling finish.
-        interstitialAd.a(new com.facebook.ads.a_2() {
+        interstitialAd = new InterstitialAd(this, "YOUR_INTERSTITIAL_PLACEMENT_ID");
+        interstitialAd.loadAd();
+        // The activity finishes from this listener's onInterstitialDismissed. onBackPressed depends
+        // on that to leave the screen when it shows the interstitial instead of calling finish.
+        interstitialAd.setAdListener(new com.facebook.ads.AbstractAdListener() {
             @Override
-            public void d(com.facebook.ads.b ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
-                super.d(ad);
+                super.onInterstitialDismissed(ad);
                 finish();
             }
         });
@@ -273,20 +273,20 @@ public class LazyCustomization extends android.support.v7.app.AppCompatActivity 
 
     // Native Ads
     private void loadNativeAd() {
-        nativeAd = new t(this, "YOUR_NATIVE_PLACEMENT_ID");
-        nativeAd.a(new v() {
+        nativeAd = new NativeAd(this, "YOUR_NATIVE_PLACEMENT_ID");
+        nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void c(com.facebook.ads.b ad) {
+            public void onMediaDownloaded(com.facebook.ads.Ad ad) {
                 Log.e(tag, "Native ad finished downloading all assets.");
             }
 
             @Override
-            public void a(com.facebook.ads.b ad, com.facebook.ads.d adError) {
-                Log.e(tag, "Native ad failed to load: " + adError.b());
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+                Log.e(tag, "Native ad failed to load: " + adError.getErrorMessage());
             }
 
             @Override
-            public void a(com.facebook.ads.b ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 Log.d(tag, "Native ad is loaded and ready to be displayed!");
                 // Only show the ad that is currently held
                 if (nativeAd == null || nativeAd != ad) {
@@ -296,22 +296,22 @@ public class LazyCustomization extends android.support.v7.app.AppCompatActivity 
             }
 
             @Override
-            public void b(com.facebook.ads.b ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
                 Log.d(tag, "Native ad clicked!");
             }
 
             @Override
-            public void e(com.facebook.ads.b ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
                 Log.d(tag, "Native ad impression logged!");
             }
         });
 
-        nativeAd.h();
+        nativeAd.loadAd();
     }
 
     // Populate the Ad view by setting the text and visibility of texts and buttons.
-    private void populateNativeAd(t nativeAd) {
-        nativeAd.t();
+    private void populateNativeAd(NativeAd nativeAd) {
+        nativeAd.unregisterView();
 
         // Add the Ad view into the set up layout.
         nativeAdLayout = findViewById(R.id.native_ad_container);
@@ -322,7 +322,7 @@ public class LazyCustomization extends android.support.v7.app.AppCompatActivity 
 
         // Prepare the ad choices associated with the Ad.
         LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
-        com.facebook.ads.f adChoicesView = new com.facebook.ads.f(LazyCustomization.this, nativeAd, nativeAdLayout);
+        com.facebook.ads.AdOptionsView adChoicesView = new com.facebook.ads.AdOptionsView(LazyCustomization.this, nativeAd, nativeAdLayout);
         // Clearing first keeps a single ad-choices view if this runs more than once.
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adChoicesView, 0);
@@ -337,18 +337,18 @@ public class LazyCustomization extends android.support.v7.app.AppCompatActivity 
         Button nativeAdCallToAction = adContainer.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
-        nativeAdTitle.setText(nativeAd.m());
-        nativeAdBody.setText(nativeAd.n());
-        nativeAdSocialContext.setText(nativeAd.p());
-        nativeAdCallToAction.setVisibility(nativeAd.k() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdCallToAction.setText(nativeAd.o());
-        sponsoredLabel.setText(nativeAd.q());
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
         // Register the Title and CTA button to listen for clicks.
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdTitle);
         clickableViews.add(nativeAdCallToAction);
-        nativeAd.a(adContainer, nativeAdMedia, nativeAdIcon, clickableViews);
+        nativeAd.registerViewForInteraction(adContainer, nativeAdMedia, nativeAdIcon, clickableViews);
     }
 
 
@@ -359,12 +359,12 @@ public class LazyCustomization extends android.support.v7.app.AppCompatActivity 
             tts.shutdown();
         }
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
 
         // Native Ad
         if (nativeAd != null) {
-            nativeAd.i();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }
@@ -372,8 +372,8 @@ public class LazyCustomization extends android.support.v7.app.AppCompatActivity 
 
     @Override
     public void onBackPressed() {
-        if (interstitialAd.c()) {
-            interstitialAd.d();
+        if (interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         } else {
             finish();
         }

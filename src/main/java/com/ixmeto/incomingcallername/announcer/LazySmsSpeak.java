@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.facebook.ads.n;
+import com.facebook.ads.InterstitialAd;
 import com.ixmeto.incomingcallername.announcer.databinding.SettingsActivityBinding;
 
 /**
@@ -23,8 +23,8 @@ import com.ixmeto.incomingcallername.announcer.databinding.SettingsActivityBindi
  * LazyNotiServ when that accessibility service is off.
  */
 public class LazySmsSpeak extends AppCompatActivity {
-  n interstitialAd;
-    com.facebook.ads.i adView;
+  InterstitialAd interstitialAd;
+    com.facebook.ads.AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,22 +42,22 @@ public class LazySmsSpeak extends AppCompatActivity {
             }
         });
 
-        interstitialAd = new n(this, "INTERSTITIAL_PLACEMENT_ID");
+        interstitialAd = new InterstitialAd(this, "INTERSTITIAL_PLACEMENT_ID");
 
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
-        interstitialAd.a(new com.facebook.ads.a_2(){
+        interstitialAd.setAdListener(new com.facebook.ads.AbstractAdListener(){
             @Override
-            public void d(com.facebook.ads.b ad) {
-                super.d(ad);
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+                super.onInterstitialDismissed(ad);
                 LazySmsSpeak.this.finish();
             }
         });
 
-        adView = new com.facebook.ads.i(this, "BANNER_PLACEMENT_ID", com.facebook.ads.h.d);
+        adView = new com.facebook.ads.AdView(this, "BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.adView);
         adContainer.addView(adView);
-        adView.a();
+        adView.loadAd();
 
 
         // A saved prefix fills the field only when it is non-empty; otherwise the layout's own
@@ -190,14 +190,14 @@ public class LazySmsSpeak extends AppCompatActivity {
     }
 
     /**
-     * When interstitialAd.c() is true, back calls interstitialAd.d() and the listener's d callback
+     * When the interstitial is loaded, back shows it and the listener's onInterstitialDismissed
      * finishes the activity. Otherwise back proceeds normally.
      */
     @Override
     public void onBackPressed() {
 
-        if (interstitialAd.c()) {
-            interstitialAd.d();
+        if (interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }else {
             super.onBackPressed();
         }
@@ -208,10 +208,10 @@ public class LazySmsSpeak extends AppCompatActivity {
     protected void onDestroy() {
         // The null checks cover an onCreate that stopped before these were assigned.
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
         if (adView !=null) {
-            adView.b();
+            adView.destroy();
         }
         super.onDestroy();
     }

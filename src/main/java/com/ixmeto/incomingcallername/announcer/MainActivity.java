@@ -22,8 +22,8 @@ import android.widget.TextView;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAdLayout;
-import com.facebook.ads.t;
-import com.facebook.ads.v;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 import com.ixmeto.incomingcallername.announcer.lazy_act.LazyFlashBlink;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
     final String TAG = MainActivity.class.getSimpleName();
-    t nativeAd;
+    NativeAd nativeAd;
     private NativeAdLayout nativeAdLayout;
     private LinearLayout nativeAdView;
 
@@ -95,22 +95,22 @@ public class MainActivity extends AppCompatActivity
     private void loadNativeAd() {
             // Only the object stored in nativeAd is populated. The callback below compares against
             // this field, so replacing it makes earlier callbacks return early.
-            nativeAd = new t(this, "YOUR_PLACEMENT_ID");
-            nativeAd.a(new v() {
+            nativeAd = new NativeAd(this, "YOUR_PLACEMENT_ID");
+            nativeAd.setAdListener(new NativeAdListener() {
 
 
                 @Override
-                public void c(com.facebook.ads.b ad) {
+                public void onMediaDownloaded(com.facebook.ads.Ad ad) {
                     Log.e(TAG, "Native ad finished downloading all assets.");
                 }
 
                 @Override
-                public void a(com.facebook.ads.b ad, com.facebook.ads.d adError) {
-                    Log.e(TAG, "Native ad failed to load: " + adError.b());
+                public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+                    Log.e(TAG, "Native ad failed to load: " + adError.getErrorMessage());
                 }
 
                 @Override
-                public void a(com.facebook.ads.b ad) {
+                public void onAdLoaded(com.facebook.ads.Ad ad) {
                     Log.d(TAG, "Native ad is loaded and ready to be displayed!");
                     // Ignore callbacks for an ad other than the current one
                     if (nativeAd == null || nativeAd != ad) {
@@ -124,26 +124,26 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void b(com.facebook.ads.b ad) {
+                public void onAdClicked(com.facebook.ads.Ad ad) {
                     Log.d(TAG, "Native ad clicked!");
                 }
 
                 @Override
-                public void e(com.facebook.ads.b ad) {
+                public void onLoggingImpression(com.facebook.ads.Ad ad) {
                     Log.d(TAG, "Native ad impression logged!");
                 }
 
 
             });
-            nativeAd.h();
+            nativeAd.loadAd();
     }
 
     /**
      * Fills the ad layout. This must run only after the callback above has fired for this same
      * object.
      */
-    private void populateNativeAd(t nativeAd) {
-        nativeAd.t();
+    private void populateNativeAd(NativeAd nativeAd) {
+        nativeAd.unregisterView();
         nativeAdLayout = findViewById(R.id.native_ad_container);
         LayoutInflater inflater = LayoutInflater.from(this);
             // The view is inflated with attachToRoot false and then added explicitly. Each call
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity
             nativeAdView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout, nativeAdLayout, false);
             nativeAdLayout.addView(nativeAdView);
         LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
-        com.facebook.ads.f adChoicesView = new com.facebook.ads.f(this, nativeAd, nativeAdLayout);
+        com.facebook.ads.AdOptionsView adChoicesView = new com.facebook.ads.AdOptionsView(this, nativeAd, nativeAdLayout);
         // The container is cleared first, so repeated calls leave exactly one view at index 0.
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adChoicesView, 0);
@@ -162,20 +162,20 @@ public class MainActivity extends AppCompatActivity
         TextView nativeAdBody =  nativeAdView.findViewById(R.id.native_ad_body);
         TextView sponsoredLabel =  nativeAdView.findViewById(R.id.native_ad_sponsored_label);
         Button nativeAdCallToAction =  nativeAdView.findViewById(R.id.native_ad_call_to_action);
-        nativeAdTitle.setText(nativeAd.m());
-        nativeAdBody.setText(nativeAd.n());
-        nativeAdSocialContext.setText(nativeAd.p());
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
         // INVISIBLE rather than GONE keeps the button's space, so the layout does not shift.
-        nativeAdCallToAction.setVisibility(nativeAd.k() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdCallToAction.setText(nativeAd.o());
-        sponsoredLabel.setText(nativeAd.q());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
         // Only the title and the call-to-action button go into this list. Body, social context and
         // label are left out.
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdTitle);
         clickableViews.add(nativeAdCallToAction);
-        nativeAd.a(nativeAdView, nativeAdMedia, nativeAdIcon, clickableViews);
+        nativeAd.registerViewForInteraction(nativeAdView, nativeAdMedia, nativeAdIcon, clickableViews);
     }
 
     /**
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity
     protected void onDestroy() {
             // nativeAd is null if onCreate never reached loadNativeAd.
             if (nativeAd != null) {
-                nativeAd.i();
+                nativeAd.destroy();
             }
         // Both ad objects are released before super.onDestroy().
         InterstitialAds.destroy();

@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.j;
+import com.facebook.ads.AudienceNetworkAds;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -41,8 +41,8 @@ public class PrivacyAct extends Activity {
         prefs = getSharedPreferences("callerName", Context.MODE_PRIVATE);
         // These two calls run on every launch, before the first-time check decides which branch to
         // take.
-        j.a(this);
-        com.facebook.ads.g.a("YOUR_TEST_DEVICE_HASH");
+        AudienceNetworkAds.initialize(this);
+        com.facebook.ads.AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
         // The default is true, so a fresh install shows this screen. Once accepted, the app goes
         // straight to the splash, and finish() keeps this screen off the back stack.
         if (!prefs.getBoolean("firstTime", true)) {

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAdLayout;
-import com.facebook.ads.t;
-import com.facebook.ads.v;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 import com.ixmeto.incomingcallername.announcer.FlashAlertPrefs;
 import com.ixmeto.incomingcallername.announcer.R;
 import com.ixmeto.incomingcallername.announcer.databinding.SwitchesBindingImpl;
@@ -36,7 +36,7 @@ import java.util.List;
 public class LazyFlashBlink extends AppCompatActivity {
 
     final String TAG = LazyFlashBlink.class.getSimpleName();
-    t nativeAd;
+    NativeAd nativeAd;
     private NativeAdLayout nativeAdLayout;
     private LinearLayout adContainer;
     @Override
@@ -153,22 +153,22 @@ public class LazyFlashBlink extends AppCompatActivity {
     private void loadNativeAd() {
 
         // Instantiate a NativeAd object.
-        nativeAd = new t(this, "YOUR_PLACEMENT_ID");
-        nativeAd.a(new v() {
+        nativeAd = new NativeAd(this, "YOUR_PLACEMENT_ID");
+        nativeAd.setAdListener(new NativeAdListener() {
 
             @Override
-            public void c(com.facebook.ads.b ad) {
+            public void onMediaDownloaded(com.facebook.ads.Ad ad) {
                 Log.e(TAG, "Native ad finished downloading all assets.");
             }
 
             @Override
-            public void a(com.facebook.ads.b ad, com.facebook.ads.d error) {
-                Log.e(TAG, "Native ad failed to load: " + error.b());
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+                Log.e(TAG, "Native ad failed to load: " + error.getErrorMessage());
 
             }
 
             @Override
-            public void a(com.facebook.ads.b ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 Log.d(TAG, "Native ad is loaded and ready to be displayed!");
                 // Ignores callbacks from any instance other than the one held in the field.
                 if (nativeAd == null || nativeAd != ad) {
@@ -180,25 +180,25 @@ public class LazyFlashBlink extends AppCompatActivity {
             }
 
             @Override
-            public void b(com.facebook.ads.b ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
                 Log.d(TAG, "Native ad clicked!");
             }
 
             @Override
-            public void e(com.facebook.ads.b ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
                 Log.d(TAG, "Native ad impression logged!");
             }
         });
         // Request an ad
-        nativeAd.h();
+        nativeAd.loadAd();
     }
 
     /**
      * Each call adds another inflated ad view to the container. The AdChoices slot is cleared
      * first so it holds only one.
      */
-    private void showNativeAd(t nativeAd) {
-        nativeAd.t();
+    private void showNativeAd(NativeAd nativeAd) {
+        nativeAd.unregisterView();
 
         nativeAdLayout = findViewById(R.id.native_ad_container);
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -209,7 +209,7 @@ public class LazyFlashBlink extends AppCompatActivity {
 
         // Add the AdChoices icon
         LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
-        com.facebook.ads.f adChoicesView = new com.facebook.ads.f(this, nativeAd, nativeAdLayout);
+        com.facebook.ads.AdOptionsView adChoicesView = new com.facebook.ads.AdOptionsView(this, nativeAd, nativeAdLayout);
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adChoicesView, 0);
 
@@ -223,13 +223,13 @@ public class LazyFlashBlink extends AppCompatActivity {
         Button nativeAdCallToAction = adContainer.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
-        nativeAdTitle.setText(nativeAd.m());
-        nativeAdBody.setText(nativeAd.n());
-        nativeAdSocialContext.setText(nativeAd.p());
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
         // INVISIBLE rather than GONE keeps the button's space in the layout.
-        nativeAdCallToAction.setVisibility(nativeAd.k() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdCallToAction.setText(nativeAd.o());
-        sponsoredLabel.setText(nativeAd.q());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
         // Create a list of clickable views
         List<View> clickableViews = new ArrayList<>();
@@ -238,7 +238,7 @@ public class LazyFlashBlink extends AppCompatActivity {
         clickableViews.add(nativeAdCallToAction);
 
         // Register the Title and CTA button to listen for clicks.
-        nativeAd.a(
+        nativeAd.registerViewForInteraction(
                 adContainer,
                 nativeAdMedia,
                 nativeAdIcon,
@@ -249,7 +249,7 @@ public class LazyFlashBlink extends AppCompatActivity {
     protected void onDestroy() {
         // Skipped when no ad object was created. It runs before super.onDestroy.
         if (nativeAd != null) {
-            nativeAd.i();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }
