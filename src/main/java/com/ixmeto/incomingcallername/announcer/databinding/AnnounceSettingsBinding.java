@@ -19,14 +19,14 @@ import com.ixmeto.incomingcallername.announcer.AnnounceSettings;
  */
 public abstract class AnnounceSettingsBinding extends ViewDataBinding {
     public final LinearLayout adContainer;
-    public final Switch enableSwitch;
+    public final Switch callSwitch;
     public final EditText editText;
-    public final Switch ttsSwitch;
+    public final Switch repeatSwitch;
     public final Button saveButton;
-    public final Switch autoSwitch;
+    public final Switch silentSwitch;
     public final Toolbar toolbar;
     public final AppBarLayout appBarLayout;
-    public final Switch speakSwitch;
+    public final Switch vibrateSwitch;
     /**
      * Null until setViewModel is called. While it stays null, the subclass binds every switch as
      * unchecked.
@@ -34,18 +34,18 @@ public abstract class AnnounceSettingsBinding extends ViewDataBinding {
     protected AnnounceSettings viewModel;
 
     protected AnnounceSettingsBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
-        LinearLayout adContainer, Switch enableSwitch, EditText editText, Switch ttsSwitch, Button saveButton,
-        Switch autoSwitch, Toolbar toolbar, AppBarLayout appBarLayout, Switch speakSwitch) {
+        LinearLayout adContainer, Switch callSwitch, EditText editText, Switch repeatSwitch, Button saveButton,
+        Switch silentSwitch, Toolbar toolbar, AppBarLayout appBarLayout, Switch vibrateSwitch) {
         super(_bindingComponent, _root, _localFieldCount);
         this.adContainer = adContainer;
-        this.enableSwitch = enableSwitch;
+        this.callSwitch = callSwitch;
         this.editText = editText;
-        this.ttsSwitch = ttsSwitch;
+        this.repeatSwitch = repeatSwitch;
         this.saveButton = saveButton;
-        this.autoSwitch = autoSwitch;
+        this.silentSwitch = silentSwitch;
         this.toolbar = toolbar;
         this.appBarLayout = appBarLayout;
-        this.speakSwitch = speakSwitch;
+        this.vibrateSwitch = vibrateSwitch;
     }
 
 }

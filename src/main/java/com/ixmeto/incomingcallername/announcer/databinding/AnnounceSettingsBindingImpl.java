@@ -1,7 +1,6 @@
 package com.ixmeto.incomingcallername.announcer.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.InverseBindingListener;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.CompoundButtonBindingAdapter;
 import android.support.design.widget.AppBarLayout;
@@ -42,12 +41,12 @@ public class AnnounceSettingsBindingImpl extends AnnounceSettingsBinding impleme
     }
 
     private final RelativeLayout rootLayout;
-    private final Switch muteSwitch;
+    private final Switch shakeSwitch;
     // Checked-change listeners, numbered by callback id
     private final CompoundButton.OnCheckedChangeListener checkedListener5;
     /**
-     * The callback id picks the onToggle case: 1 enableSwitch, 2 ttsSwitch, 3 muteSwitch, 4
-     * speakSwitch, 5 autoSwitch. A listener must be attached in executeBindings() to the switch whose id it
+     * The callback id picks the onToggle case: 1 callSwitch, 2 repeatSwitch, 3 shakeSwitch, 4
+     * vibrateSwitch, 5 silentSwitch. A listener must be attached in executeBindings() to the switch whose id it
      * carries.
      */
     private final CompoundButton.OnCheckedChangeListener checkedListener3;
@@ -68,14 +67,14 @@ public class AnnounceSettingsBindingImpl extends AnnounceSettingsBinding impleme
     private AnnounceSettingsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1, (LinearLayout) bindings[10], (Switch) bindings[1], (EditText) bindings[8], (Switch) bindings[2], (Button) bindings[9], (Switch) bindings[5], (Toolbar) bindings[7], (AppBarLayout) bindings[6], (Switch) bindings[4]);
         // Clears the tags that were used to find these views during mapping.
-        this.enableSwitch.setTag(null);
+        this.callSwitch.setTag(null);
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.muteSwitch = (Switch) bindings[3];
-        this.muteSwitch.setTag(null);
-        this.ttsSwitch.setTag(null);
-        this.autoSwitch.setTag(null);
-        this.speakSwitch.setTag(null);
+        this.shakeSwitch = (Switch) bindings[3];
+        this.shakeSwitch.setTag(null);
+        this.repeatSwitch.setTag(null);
+        this.silentSwitch.setTag(null);
+        this.vibrateSwitch.setTag(null);
         setRootTag(root);
 
         // Bind the checked listeners
@@ -142,7 +141,7 @@ public class AnnounceSettingsBindingImpl extends AnnounceSettingsBinding impleme
     private boolean onChangeViewModel(AnnounceSettings ViewModel, int fieldId) {
         // Each known property id sets one bit and returns true. Unknown ids return false and
         // change nothing. Example: fieldId 15 sets 0x8, which only the 0x49 mask contains, so only
-        // muteSwitch is updated.
+        // shakeSwitch is updated.
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x1L;
@@ -191,11 +190,11 @@ public class AnnounceSettingsBindingImpl extends AnnounceSettingsBinding impleme
             DirtyFlags = dirtyFlags;
             dirtyFlags = 0;
         }
-        boolean flag = false;
-        boolean flag1 = false;
-        boolean flag2 = false;
-        boolean flag3 = false;
-        boolean flag4 = false;
+        boolean shakeCall = false;
+        boolean announceWhileVibrate = false;
+        boolean announceWhileSilent = false;
+        boolean callAnnounce = false;
+        boolean announceRepeat = false;
         AnnounceSettings ViewModel = viewModel;
         // 0x7f is the union of all bits. Each inner mask is 0x40 (full rebind) plus 0x1 (new view
         // model) plus one property bit; for example, 0x49 = 0x40 | 0x8 | 0x1.
@@ -203,115 +202,95 @@ public class AnnounceSettingsBindingImpl extends AnnounceSettingsBinding impleme
             if ((0x49L & DirtyFlags) != 0) {
                 // With no view model, the switch is set unchecked.
                 if (ViewModel != null) {
-                    flag = ViewModel.isShakeCall();
+                    shakeCall = ViewModel.isShakeCall();
                 } else {
-                    flag = false;
+                    shakeCall = false;
                 }
             }
             if ((0x51L & DirtyFlags) != 0) {
                 if (ViewModel != null) {
-                    flag1 = ViewModel.isAnnounceWhileVibrate();
+                    announceWhileVibrate = ViewModel.isAnnounceWhileVibrate();
                 } else {
-                    flag1 = false;
+                    announceWhileVibrate = false;
                 }
             }
             if ((0x61L & DirtyFlags) != 0) {
                 if (ViewModel != null) {
-                    flag2 = ViewModel.isAnnounceWhileSilent();
+                    announceWhileSilent = ViewModel.isAnnounceWhileSilent();
                 } else {
-                    flag2 = false;
+                    announceWhileSilent = false;
                 }
             }
             if ((0x43L & DirtyFlags) != 0) {
                 if (ViewModel != null) {
-                    flag3 = ViewModel.isCallAnnounce();
+                    callAnnounce = ViewModel.isCallAnnounce();
                 } else {
-                    flag3 = false;
+                    callAnnounce = false;
                 }
             }
             if ((0x45L & DirtyFlags) != 0) {
                 if (ViewModel != null) {
-                    flag4 = ViewModel.isAnnounceRepeat();
+                    announceRepeat = ViewModel.isAnnounceRepeat();
                 } else {
-                    flag4 = false;
+                    announceRepeat = false;
                 }
             }
         }
         if ((0x43L & DirtyFlags) != 0) {
-            CompoundButtonBindingAdapter.setChecked(enableSwitch, flag3);
+            CompoundButtonBindingAdapter.setChecked(callSwitch, callAnnounce);
         }
 
         // Listeners are attached only on a full rebind. They read viewModel at toggle time, so
         // replacing the view model needs no new listeners.
         if ((0x40L & DirtyFlags) != 0) {
-            CompoundButtonBindingAdapter.setListeners(enableSwitch, checkedListener1, (InverseBindingListener) null);
-            CompoundButtonBindingAdapter.setListeners(muteSwitch, checkedListener3, (InverseBindingListener) null);
-            CompoundButtonBindingAdapter.setListeners(ttsSwitch, checkedListener2, (InverseBindingListener) null);
-            CompoundButtonBindingAdapter.setListeners(autoSwitch, checkedListener5, (InverseBindingListener) null);
-            CompoundButtonBindingAdapter.setListeners(speakSwitch, checkedListener4, (InverseBindingListener) null);
+            CompoundButtonBindingAdapter.setListeners(callSwitch, checkedListener1, null);
+            CompoundButtonBindingAdapter.setListeners(shakeSwitch, checkedListener3, null);
+            CompoundButtonBindingAdapter.setListeners(repeatSwitch, checkedListener2, null);
+            CompoundButtonBindingAdapter.setListeners(silentSwitch, checkedListener5, null);
+            CompoundButtonBindingAdapter.setListeners(vibrateSwitch, checkedListener4, null);
         }
         if ((0x49L & DirtyFlags) != 0) {
-            CompoundButtonBindingAdapter.setChecked(muteSwitch, flag);
+            CompoundButtonBindingAdapter.setChecked(shakeSwitch, shakeCall);
         }
         if ((0x45L & DirtyFlags) != 0) {
-            CompoundButtonBindingAdapter.setChecked(ttsSwitch, flag4);
+            CompoundButtonBindingAdapter.setChecked(repeatSwitch, announceRepeat);
         }
         if ((0x61L & DirtyFlags) != 0) {
-            CompoundButtonBindingAdapter.setChecked(autoSwitch, flag2);
+            CompoundButtonBindingAdapter.setChecked(silentSwitch, announceWhileSilent);
         }
         if ((0x51L & DirtyFlags) != 0) {
-            CompoundButtonBindingAdapter.setChecked(speakSwitch, flag1);
+            CompoundButtonBindingAdapter.setChecked(vibrateSwitch, announceWhileVibrate);
         }
     }
 
     @Override
-    public final void onToggle(int index, CompoundButton compoundbutton, boolean flag) {
+    public final void onToggle(int index, CompoundButton buttonView, boolean isChecked) {
         // The index is the callback id given at construction. Toggles are dropped while no view
         // model is set, and unknown ids are ignored.
         switch (index) {
             case 1:
-                AnnounceSettings announcesettings = viewModel;
-                boolean flag1 = false;
-                if (announcesettings != null)
-                    flag1 = true;
-                if (flag1)
-                    announcesettings.setCallAnnounce(flag);
+                if (viewModel != null)
+                    viewModel.setCallAnnounce(isChecked);
                 break;
 
             case 2:
-                AnnounceSettings announcesettings1 = viewModel;
-                boolean flag2 = false;
-                if (announcesettings1 != null)
-                    flag2 = true;
-                if (flag2)
-                    announcesettings1.setAnnounceRepeat(flag);
+                if (viewModel != null)
+                    viewModel.setAnnounceRepeat(isChecked);
                 break;
 
             case 3:
-                AnnounceSettings announcesettings2 = viewModel;
-                boolean flag3 = false;
-                if (announcesettings2 != null)
-                    flag3 = true;
-                if (flag3)
-                    announcesettings2.setShakeCall(flag);
+                if (viewModel != null)
+                    viewModel.setShakeCall(isChecked);
                 break;
 
             case 4:
-                AnnounceSettings announcesettings3 = viewModel;
-                boolean flag4 = false;
-                if (announcesettings3 != null)
-                    flag4 = true;
-                if (flag4)
-                    announcesettings3.setAnnounceWhileVibrate(flag);
+                if (viewModel != null)
+                    viewModel.setAnnounceWhileVibrate(isChecked);
                 break;
 
             case 5:
-                AnnounceSettings announcesettings4 = viewModel;
-                boolean flag5 = false;
-                if (announcesettings4 != null)
-                    flag5 = true;
-                if (flag5)
-                    announcesettings4.setAnnounceWhileSilent(flag);
+                if (viewModel != null)
+                    viewModel.setAnnounceWhileSilent(isChecked);
                 break;
 
             default:

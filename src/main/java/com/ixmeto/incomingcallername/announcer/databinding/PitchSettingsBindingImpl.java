@@ -1,7 +1,6 @@
 package com.ixmeto.incomingcallername.announcer.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.InverseBindingListener;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.SeekBarBindingAdapter;
 import android.databinding.adapters.TextViewBindingAdapter;
@@ -211,8 +210,8 @@ public class PitchSettingsBindingImpl extends PitchSettingsBinding {
         if ((0x11L & DirtyFlags) != 0) {
             // Only progress changes are forwarded; the start and stop tracking callbacks stay
             // unset.
-            SeekBarBindingAdapter.setOnSeekBarChangeListener(pitchSeekBar, (SeekBarBindingAdapter.OnStartTrackingTouch) null, (SeekBarBindingAdapter.OnStopTrackingTouch) null, pitchseeklistener, (InverseBindingListener) null);
-            SeekBarBindingAdapter.setOnSeekBarChangeListener(speedSeekBar, (SeekBarBindingAdapter.OnStartTrackingTouch) null, (SeekBarBindingAdapter.OnStopTrackingTouch) null, speedseeklistener, (InverseBindingListener) null);
+            SeekBarBindingAdapter.setOnSeekBarChangeListener(pitchSeekBar, null, null, pitchseeklistener, null);
+            SeekBarBindingAdapter.setOnSeekBarChangeListener(speedSeekBar, null, null, speedseeklistener, null);
         }
         if ((0x15L & DirtyFlags) != 0) {
             SeekBarBindingAdapter.setProgress(speedSeekBar, j);

@@ -1,7 +1,6 @@
 package com.ixmeto.incomingcallername.announcer.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.InverseBindingListener;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.CompoundButtonBindingAdapter;
 import android.support.v7.widget.Toolbar;
@@ -40,7 +39,7 @@ public class SettingsActivityBinding extends ToggleSettingsBinding implements Ch
     }
 
     private final RelativeLayout rootLayout;
-    private final Switch announceSwitch;
+    private final Switch shakeSwitch;
 
     private final CompoundButton.OnCheckedChangeListener firstCheckedListener;
     private final CompoundButton.OnCheckedChangeListener secondCheckedListener;
@@ -55,7 +54,7 @@ public class SettingsActivityBinding extends ToggleSettingsBinding implements Ch
      */
     private long dirtyFlags = -1;
 
-    private final Switch speakerSwitch;
+    private final Switch volumeKeySwitch;
 
     public SettingsActivityBinding(DataBindingComponent bindingComponent, View root) {
         // 12 is the size of the bindings array: slot 0 root, 1 to 7 switches, 8 to 11 the views in
@@ -67,17 +66,17 @@ public class SettingsActivityBinding extends ToggleSettingsBinding implements Ch
         super(bindingComponent, root, 1, (LinearLayout) bindings[11], (Switch) bindings[1], (EditText) bindings[9], (Switch)
                 bindings[3], (Button) bindings[10], (Switch) bindings[7], (Switch) bindings[2],
                 (Toolbar) bindings[8], (Switch) bindings[6]);
-        this.autoSwitch.setTag(null);
-        this.enableSwitch.setTag(null);
+        this.silentSwitch.setTag(null);
+        this.smsSwitch.setTag(null);
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.announceSwitch = (Switch) bindings[4];
-        this.announceSwitch.setTag(null);
-        this.speakSwitch.setTag(null);
-        this.speakerSwitch = (Switch) bindings[5];
-        this.speakerSwitch.setTag(null);
-        this.ttsSwitch.setTag(null);
-        this.muteSwitch.setTag(null);
+        this.shakeSwitch = (Switch) bindings[4];
+        this.shakeSwitch.setTag(null);
+        this.whatsAppSwitch.setTag(null);
+        this.volumeKeySwitch = (Switch) bindings[5];
+        this.volumeKeySwitch.setTag(null);
+        this.smsContentSwitch.setTag(null);
+        this.vibrateSwitch.setTag(null);
         setRootTag(root);
         // Indices 1 to 7 are the cases in onToggle. Each must stay unique or a toggle reaches the
         // wrong setter.
@@ -145,7 +144,7 @@ public class SettingsActivityBinding extends ToggleSettingsBinding implements Ch
 
     /**
      * Maps a model field id to the bit of the one switch that reads it, and id 0 marks the whole
-     * model. Unknown ids set nothing and return false. enableSwitch and speakSwitch have no field
+     * model. Unknown ids set nothing and return false. smsSwitch and whatsAppSwitch have no field
      * bit, so they refresh only on bit 1 or 64.
      */
     private boolean onModelFieldChanged(SmsSettings model, int index) {
@@ -195,17 +194,17 @@ public class SettingsActivityBinding extends ToggleSettingsBinding implements Ch
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        boolean isVibrateWhatsApp = false;
+        boolean announceVibrateSms = false;
         boolean announceSilentSms = false;
         boolean smsEnabled = false;
         boolean volumeKey = false;
         boolean isWhatsAppEnabled = false;
-        boolean voiceCall = false;
+        boolean smsContent = false;
         boolean isShakeSms = false;
         // With a null model every read is skipped and all switches get false.
         SmsSettings model = this.viewModel;
         // 127 is all seven bits, and each inner mask is 64 | 1 | one field bit. Example: field id
-        // 15 sets bit 4, and 4 & 69 is the only nonzero result, so only announceSwitch is
+        // 15 sets bit 4, and 4 & 69 is the only nonzero result, so only shakeSwitch is
         // rewritten.
         if ((dirtyFlags & 127) != 0) {
 
@@ -229,12 +228,12 @@ public class SettingsActivityBinding extends ToggleSettingsBinding implements Ch
             }
             if ((dirtyFlags & 67) != 0) {
                 if (model != null) {
-                    voiceCall = model.isSmsContent();
+                    smsContent = model.isSmsContent();
                 }
             }
             if ((dirtyFlags & 81) != 0) {
                 if (model != null) {
-                    isVibrateWhatsApp = model.isAnnounceVibrateSms();
+                    announceVibrateSms = model.isAnnounceVibrateSms();
                 }
             }
             if ((dirtyFlags & 73) != 0) {
@@ -245,96 +244,78 @@ public class SettingsActivityBinding extends ToggleSettingsBinding implements Ch
         }
 
         if ((dirtyFlags & 65) != 0) {
-            CompoundButtonBindingAdapter.setChecked(this.enableSwitch, smsEnabled);
-            CompoundButtonBindingAdapter.setChecked(this.speakSwitch, isWhatsAppEnabled);
+            CompoundButtonBindingAdapter.setChecked(this.smsSwitch, smsEnabled);
+            CompoundButtonBindingAdapter.setChecked(this.whatsAppSwitch, isWhatsAppEnabled);
         }
         // Runs only on the bit-64 pass, never for model swaps or field changes.
         if ((dirtyFlags & 64) != 0) {
-            CompoundButtonBindingAdapter.setListeners(this.enableSwitch, this.firstCheckedListener, (InverseBindingListener) null);
-            CompoundButtonBindingAdapter.setListeners(this.announceSwitch, this.fourthCheckedListener, (InverseBindingListener) null);
-            CompoundButtonBindingAdapter.setListeners(this.speakerSwitch, this.fifthCheckedListener, (InverseBindingListener) null);
-            CompoundButtonBindingAdapter.setListeners(this.ttsSwitch, this.thirdCheckedListener, (InverseBindingListener) null);
-            CompoundButtonBindingAdapter.setListeners(this.autoSwitch, this.seventhCheckedListener, (InverseBindingListener) null);
-            CompoundButtonBindingAdapter.setListeners(this.speakSwitch, this.secondCheckedListener, (InverseBindingListener) null);
-            CompoundButtonBindingAdapter.setListeners(this.muteSwitch, this.sixthCheckedListener, (InverseBindingListener) null);
+            CompoundButtonBindingAdapter.setListeners(this.smsSwitch, this.firstCheckedListener, null);
+            CompoundButtonBindingAdapter.setListeners(this.shakeSwitch, this.fourthCheckedListener, null);
+            CompoundButtonBindingAdapter.setListeners(this.volumeKeySwitch, this.fifthCheckedListener, null);
+            CompoundButtonBindingAdapter.setListeners(this.smsContentSwitch, this.thirdCheckedListener, null);
+            CompoundButtonBindingAdapter.setListeners(this.silentSwitch, this.seventhCheckedListener, null);
+            CompoundButtonBindingAdapter.setListeners(this.whatsAppSwitch, this.secondCheckedListener, null);
+            CompoundButtonBindingAdapter.setListeners(this.vibrateSwitch, this.sixthCheckedListener, null);
         }
         if ((dirtyFlags & 69) != 0) {
-            CompoundButtonBindingAdapter.setChecked(this.announceSwitch, isShakeSms);
+            CompoundButtonBindingAdapter.setChecked(this.shakeSwitch, isShakeSms);
         }
         if ((dirtyFlags & 73) != 0) {
-            CompoundButtonBindingAdapter.setChecked(this.speakerSwitch, volumeKey);
+            CompoundButtonBindingAdapter.setChecked(this.volumeKeySwitch, volumeKey);
         }
         if ((dirtyFlags & 67) != 0) {
-            CompoundButtonBindingAdapter.setChecked(this.ttsSwitch, voiceCall);
+            CompoundButtonBindingAdapter.setChecked(this.smsContentSwitch, smsContent);
         }
         if ((dirtyFlags & 97) != 0) {
-            CompoundButtonBindingAdapter.setChecked(this.autoSwitch, announceSilentSms);
+            CompoundButtonBindingAdapter.setChecked(this.silentSwitch, announceSilentSms);
         }
         if ((dirtyFlags & 81) != 0) {
-            CompoundButtonBindingAdapter.setChecked(this.muteSwitch, isVibrateWhatsApp);
+            CompoundButtonBindingAdapter.setChecked(this.vibrateSwitch, announceVibrateSms);
         }
     }
 
     @Override
     public final void onToggle(int index, CompoundButton buttonView, boolean isChecked) {
-        boolean voiceCall = false;
-        SmsSettings model1 = null;
         switch (index) {
             case 4: {
-                SmsSettings model = this.viewModel;
-                voiceCall = model != null;
-                if (voiceCall) {
-                    model.setShakeSms(isChecked);
+                if (this.viewModel != null) {
+                    this.viewModel.setShakeSms(isChecked);
                 }
                 return;
             }
             case 5: {
-                model1 = this.viewModel;
-
-                voiceCall = model1 != null;
-                if (voiceCall) {
-                    model1.setVolumeKey(isChecked);
+                if (this.viewModel != null) {
+                    this.viewModel.setVolumeKey(isChecked);
                 }
                 return;
             }
             case 3: {
-                model1 = this.viewModel;
-                voiceCall = model1 != null;
-                if (voiceCall) {
-                    model1.setSmsContent(isChecked);
+                if (this.viewModel != null) {
+                    this.viewModel.setSmsContent(isChecked);
                 }
                 return;
             }
             case 2: {
-                model1 = this.viewModel;
-                voiceCall = model1 != null;
-                if (voiceCall) {
-                    model1.setWhatsAppEnabled(isChecked);
+                if (this.viewModel != null) {
+                    this.viewModel.setWhatsAppEnabled(isChecked);
                 }
                 return;
             }
             case 6: {
-                model1 = this.viewModel;
-                voiceCall = model1 != null;
-                if (voiceCall) {
-                    model1.setAnnounceVibrateSms(isChecked);
+                if (this.viewModel != null) {
+                    this.viewModel.setAnnounceVibrateSms(isChecked);
                 }
                 return;
             }
             case 7: {
-                model1 = this.viewModel;
-                voiceCall = model1 != null;
-                if (voiceCall) {
-                    model1.setAnnounceSilentSms(isChecked);
+                if (this.viewModel != null) {
+                    this.viewModel.setAnnounceSilentSms(isChecked);
                 }
                 return;
             }
             case 1: {
-                model1 = this.viewModel;
-
-                voiceCall = model1 != null;
-                if (voiceCall) {
-                    model1.setSmsEnabled(isChecked);
+                if (this.viewModel != null) {
+                    this.viewModel.setSmsEnabled(isChecked);
                 }
                 return;
             }

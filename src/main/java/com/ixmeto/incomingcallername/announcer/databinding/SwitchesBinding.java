@@ -11,25 +11,25 @@ import com.ixmeto.incomingcallername.announcer.FlashAlertPrefs;
 
 /**
  * Holds three switches bound to FlashAlertPrefs, plus a toolbar and an ad container. The subclass
- * ties switchA to the FlashAlertSms flag, switchB to FlashAlertCaller and switchC to
- * FlashAlertNoti.
+ * ties smsSwitch to the FlashAlertSms flag, callerSwitch to FlashAlertCaller and
+ * notificationSwitch to FlashAlertNoti.
  */
 public abstract class SwitchesBinding extends ViewDataBinding {
-    public final Switch switchA;
+    public final Switch smsSwitch;
     public final NativeAdLayout nativeAdContainer;
-    public final Switch switchB;
+    public final Switch callerSwitch;
     public final Toolbar toolbar;
-    public final Switch switchC;
+    public final Switch notificationSwitch;
     protected FlashAlertPrefs viewModel;
 
     protected SwitchesBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
-        Switch switchA, NativeAdLayout nativeAdContainer, Switch switchB, Toolbar toolbar, Switch switchC) {
+        Switch smsSwitch, NativeAdLayout nativeAdContainer, Switch callerSwitch, Toolbar toolbar, Switch notificationSwitch) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.switchA = switchA;
+        this.smsSwitch = smsSwitch;
         this.nativeAdContainer = nativeAdContainer;
-        this.switchB = switchB;
+        this.callerSwitch = callerSwitch;
         this.toolbar = toolbar;
-        this.switchC = switchC;
+        this.notificationSwitch = notificationSwitch;
     }
 
 }

@@ -1,7 +1,6 @@
 package com.ixmeto.incomingcallername.announcer.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.InverseBindingListener;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.CompoundButtonBindingAdapter;
 import android.support.v7.widget.Toolbar;
@@ -38,7 +37,8 @@ public class SwitchesBindingImpl extends SwitchesBinding implements CheckedChang
     // Checked-change listeners, numbered by callback id
     private final CompoundButton.OnCheckedChangeListener checkedListener2;
     /**
-     * Callback id 1 is switchA, 2 is switchB and 3 is switchC, matching the onToggle cases.
+     * Callback id 1 is smsSwitch, 2 is callerSwitch and 3 is notificationSwitch, matching the
+     * onToggle cases.
      */
     private final CompoundButton.OnCheckedChangeListener checkedListener1;
     private final CompoundButton.OnCheckedChangeListener checkedListener3;
@@ -51,11 +51,11 @@ public class SwitchesBindingImpl extends SwitchesBinding implements CheckedChang
 
     private SwitchesBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1, (Switch) bindings[1], (NativeAdLayout) bindings[5], (Switch) bindings[2], (Toolbar) bindings[4], (Switch) bindings[3]);
-        this.switchA.setTag(null);
+        this.smsSwitch.setTag(null);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.switchB.setTag(null);
-        this.switchC.setTag(null);
+        this.callerSwitch.setTag(null);
+        this.notificationSwitch.setTag(null);
         setRootTag(root);
         // Bind the checked listeners
         checkedListener2 = new CheckedChangeListener(this, 2);
@@ -114,8 +114,9 @@ public class SwitchesBindingImpl extends SwitchesBinding implements CheckedChang
 
     // Field ids are generated property ids; 0 stands for all properties
     private boolean onChangeViewModel(FlashAlertPrefs ViewModel, int fieldId) {
-        // Property ids map to bits: 9 to 0x2 (switchA), 18 to 0x4 (switchB), 22 to 0x8 (switchC).
-        // Example: fieldId 22 sets 0x8, so only the 0x19 mask matches and only switchC is updated.
+        // Property ids map to bits: 9 to 0x2 (smsSwitch), 18 to 0x4 (callerSwitch), 22 to 0x8
+        // (notificationSwitch). Example: fieldId 22 sets 0x8, so only the 0x19 mask matches and
+        // only notificationSwitch is updated.
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x1L;
@@ -152,76 +153,64 @@ public class SwitchesBindingImpl extends SwitchesBinding implements CheckedChang
             DirtyFlags = dirtyFlags;
             dirtyFlags = 0;
         }
-        boolean flag = false;
-        boolean flag1 = false;
-        boolean flag2 = false;
+        boolean flashCaller = false;
+        boolean flashNoti = false;
+        boolean flashSms = false;
         FlashAlertPrefs ViewModel = viewModel;
         // Each mask is 0x10 | 0x1 plus one property bit; for example, 0x13 covers the sms flag.
         // With no view model, every flag stays false.
         if ((0x1fL & DirtyFlags) != 0) {
             if ((0x15L & DirtyFlags) != 0) {
                 if (ViewModel != null) {
-                    flag = ViewModel.getFlashAlertCaller();
+                    flashCaller = ViewModel.getFlashAlertCaller();
                 }
             }
             if ((0x19L & DirtyFlags) != 0) {
                 if (ViewModel != null) {
-                    flag1 = ViewModel.getFlashAlertNoti();
+                    flashNoti = ViewModel.getFlashAlertNoti();
                 }
             }
             if ((0x13L & DirtyFlags) != 0) {
                 if (ViewModel != null) {
-                    flag2 = ViewModel.getFlashAlertSms();
+                    flashSms = ViewModel.getFlashAlertSms();
                 }
             }
         }
         if ((0x13L & DirtyFlags) != 0) {
-            CompoundButtonBindingAdapter.setChecked(switchA, flag2);
+            CompoundButtonBindingAdapter.setChecked(smsSwitch, flashSms);
         }
 
         // Listeners are attached once, on a full rebind. They read viewModel at toggle time.
         if ((0x10L & DirtyFlags) != 0) {
-            CompoundButtonBindingAdapter.setListeners(switchA, checkedListener1, (InverseBindingListener) null);
-            CompoundButtonBindingAdapter.setListeners(switchB, checkedListener2, (InverseBindingListener) null);
-            CompoundButtonBindingAdapter.setListeners(switchC, checkedListener3, (InverseBindingListener) null);
+            CompoundButtonBindingAdapter.setListeners(smsSwitch, checkedListener1, null);
+            CompoundButtonBindingAdapter.setListeners(callerSwitch, checkedListener2, null);
+            CompoundButtonBindingAdapter.setListeners(notificationSwitch, checkedListener3, null);
         }
         if ((0x15L & DirtyFlags) != 0) {
-            CompoundButtonBindingAdapter.setChecked(switchB, flag);
+            CompoundButtonBindingAdapter.setChecked(callerSwitch, flashCaller);
         }
         if ((0x19L & DirtyFlags) != 0) {
-            CompoundButtonBindingAdapter.setChecked(switchC, flag1);
+            CompoundButtonBindingAdapter.setChecked(notificationSwitch, flashNoti);
         }
     }
 
     @Override
-    public final void onToggle(int index, CompoundButton compoundbutton, boolean flag) {
+    public final void onToggle(int index, CompoundButton buttonView, boolean isChecked) {
         // Toggles are ignored while no view model is set.
         switch (index) {
             case 1:
-                FlashAlertPrefs flashalertprefs = viewModel;
-                boolean flag1 = false;
-                if (flashalertprefs != null)
-                    flag1 = true;
-                if (flag1)
-                    flashalertprefs.setFlashAlertSms(flag);
+                if (viewModel != null)
+                    viewModel.setFlashAlertSms(isChecked);
                 break;
 
             case 2:
-                FlashAlertPrefs flashalertprefs1 = viewModel;
-                boolean flag2 = false;
-                if (flashalertprefs1 != null)
-                    flag2 = true;
-                if (flag2)
-                    flashalertprefs1.setFlashAlertCaller(flag);
+                if (viewModel != null)
+                    viewModel.setFlashAlertCaller(isChecked);
                 break;
 
             case 3:
-                FlashAlertPrefs flashalertprefs2 = viewModel;
-                boolean flag3 = false;
-                if (flashalertprefs2 != null)
-                    flag3 = true;
-                if (flag3)
-                    flashalertprefs2.setFlashAlertNoti(flag);
+                if (viewModel != null)
+                    viewModel.setFlashAlertNoti(isChecked);
                 break;
 
             default:

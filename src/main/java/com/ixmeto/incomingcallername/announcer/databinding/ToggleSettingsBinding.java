@@ -16,33 +16,33 @@ import com.ixmeto.incomingcallername.announcer.SmsSettings;
  * in the constructor from the views the subclass maps.
  */
 public abstract class ToggleSettingsBinding extends ViewDataBinding {
-    public final LinearLayout topPanel;
-    public final Switch enableSwitch;
+    public final LinearLayout adContainer;
+    public final Switch smsSwitch;
     public final EditText editText;
-    public final Switch ttsSwitch;
+    public final Switch smsContentSwitch;
     public final Button saveButton;
-    public final Switch autoSwitch;
-    public final Switch speakSwitch;
+    public final Switch silentSwitch;
+    public final Switch whatsAppSwitch;
     public final Toolbar toolbar;
-    public final Switch muteSwitch;
+    public final Switch vibrateSwitch;
     /**
      * Null until a view model is assigned.
      */
     protected SmsSettings viewModel;
 
     protected ToggleSettingsBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
-        LinearLayout topPanel, Switch enableSwitch, EditText editText, Switch ttsSwitch, Button saveButton,
-        Switch autoSwitch, Switch speakSwitch, Toolbar toolbar, Switch muteSwitch) {
+        LinearLayout adContainer, Switch smsSwitch, EditText editText, Switch smsContentSwitch, Button saveButton,
+        Switch silentSwitch, Switch whatsAppSwitch, Toolbar toolbar, Switch vibrateSwitch) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.topPanel = topPanel;
-        this.enableSwitch = enableSwitch;
+        this.adContainer = adContainer;
+        this.smsSwitch = smsSwitch;
         this.editText = editText;
-        this.ttsSwitch = ttsSwitch;
+        this.smsContentSwitch = smsContentSwitch;
         this.saveButton = saveButton;
-        this.autoSwitch = autoSwitch;
-        this.speakSwitch = speakSwitch;
+        this.silentSwitch = silentSwitch;
+        this.whatsAppSwitch = whatsAppSwitch;
         this.toolbar = toolbar;
-        this.muteSwitch = muteSwitch;
+        this.vibrateSwitch = vibrateSwitch;
     }
 
 }
