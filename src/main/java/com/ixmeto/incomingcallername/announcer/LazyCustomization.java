@@ -89,7 +89,7 @@ public class LazyCustomization extends android.support.v7.app.AppCompatActivity 
             public void onClick(View view) {
                 // availableLocales stays null until onInit succeeds, and getAvailableLanguages
                 // needs API 21. Until both hold, the dialog is not offered.
-                if (Build.VERSION.SDK_INT < 21 || availableLocales == null || availableLocales.size() <= 0) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || availableLocales == null || availableLocales.size() <= 0) {
                     Toast.makeText(getApplicationContext(), "This option is not available in your device", Toast.LENGTH_SHORT).show();
                 } else {
                     showLanguageDialog();
@@ -149,7 +149,7 @@ public class LazyCustomization extends android.support.v7.app.AppCompatActivity 
                         // instead of queueing.
                         tts.speak(text + " Love is calling you", TextToSpeech.QUEUE_FLUSH, params);
 
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // A voice with the "notInstalled" feature cannot be used offline, so
                             // the user is warned when no network is up.
                             if (tts.getVoice().getFeatures().contains("notInstalled") && !isInternetAvailable()) {
@@ -214,7 +214,6 @@ public class LazyCustomization extends android.support.v7.app.AppCompatActivity 
             int result = tts.isLanguageAvailable(locale);
             if (result != TextToSpeech.LANG_NOT_SUPPORTED && result != TextToSpeech.LANG_MISSING_DATA) {
                 arrayAdapter.add(locale.getDisplayName());
-                locale.getDisplayLanguage();
                 if (locale.getDisplayName().equalsIgnoreCase(settings.getSpeakingLocale()))
                     index = arrayAdapter.getCount() - 1;
             }
@@ -243,7 +242,7 @@ public class LazyCustomization extends android.support.v7.app.AppCompatActivity 
 
     @Override
     public void onInit(int status) {
-        if (status == TextToSpeech.SUCCESS && Build.VERSION.SDK_INT >= 21) {
+        if (status == TextToSpeech.SUCCESS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             availableLocales = tts.getAvailableLanguages();
         }
     }
@@ -256,7 +255,7 @@ public class LazyCustomization extends android.support.v7.app.AppCompatActivity 
         if (availableLocales == null) {
             return Locale.getDefault();
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Locale locale = Locale.getDefault();
                 for (Locale local : availableLocales) {
                     if (local.getDisplayName().equalsIgnoreCase(name)) {

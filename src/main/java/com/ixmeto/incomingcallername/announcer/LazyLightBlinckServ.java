@@ -61,7 +61,7 @@ public class LazyLightBlinckServ extends Service {
     private void startFlash() {
         try {
             if (this.wakeLock == null) {
-                this.wakeLock = ((PowerManager) this.getSystemService(POWER_SERVICE)).newWakeLock(1, "NotifFlashlight:123");
+                this.wakeLock = ((PowerManager) this.getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NotifFlashlight:123");
                 this.wakeLock.acquire();
             }
 

@@ -1,5 +1,6 @@
 package com.ixmeto.incomingcallername.announcer;
 
+import android.Manifest;
 import android.accessibilityservice.AccessibilityService;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.annotation.SuppressLint;
@@ -52,7 +53,7 @@ public class LazyNotiServ extends AccessibilityService {
     @Override
     public void onAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
 
-        // onServiceConnected sets eventTypes to -1, so every event type arrives; only notification
+        // onServiceConnected asks for TYPES_ALL_MASK, so every event type arrives; only notification
         // changes are handled.
         if (accessibilityEvent.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED) {
             handleAccessibilityEvent(accessibilityEvent);
@@ -112,12 +113,12 @@ public class LazyNotiServ extends AccessibilityService {
         try {
             Log.e("ACCESS", "***** onServiceConnected");
             AccessibilityServiceInfo info = new AccessibilityServiceInfo();
-            // -1 sets every bit, so all event types are requested. notificationTimeout is the
-            // minimum gap in ms between two events of one type.
-            info.eventTypes = -1;
+            // All event types are requested. notificationTimeout is the minimum gap in ms between
+            // two events of one type.
+            info.eventTypes = AccessibilityEvent.TYPES_ALL_MASK;
             info.notificationTimeout = 100;
-            info.feedbackType = -1;
-            info.flags = 36;
+            info.feedbackType = AccessibilityServiceInfo.FEEDBACK_ALL_MASK;
+            info.flags = AccessibilityServiceInfo.FLAG_REQUEST_TOUCH_EXPLORATION_MODE | AccessibilityServiceInfo.FLAG_REQUEST_FILTER_KEY_EVENTS;
             setServiceInfo(info);
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,15 +157,15 @@ public class LazyNotiServ extends AccessibilityService {
     }
 
     /**
-     * The flash runs for every notification before the announcement checks. z1 covers the default
-     * SMS app with sms on (default true). z2 covers WhatsApp with isWhats on, except incoming
-     * voice call notifications.
+     * The flash runs for every notification before the announcement checks. isSms covers the
+     * default SMS app with sms on (default true). isWhatsApp covers WhatsApp with isWhats on, except
+     * incoming voice call notifications.
      */
     public void handleAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
         flashForNotification(getApplicationContext(), preferences, accessibilityEvent.getPackageName().toString());
-        boolean z1 = accessibilityEvent.getPackageName().toString().equalsIgnoreCase(Telephony.Sms.getDefaultSmsPackage(LazyNotiServ.this)) && preferences.getBoolean("sms", true);
-        boolean z2 = accessibilityEvent.getPackageName().toString().equalsIgnoreCase("com.whatsapp") && preferences.getBoolean("isWhats", false) && !accessibilityEvent.getText().isEmpty() && !accessibilityEvent.getText().get(0).toString().equalsIgnoreCase("Incoming voice call");
-        if (z1) {
+        boolean isSms = accessibilityEvent.getPackageName().toString().equalsIgnoreCase(Telephony.Sms.getDefaultSmsPackage(LazyNotiServ.this)) && preferences.getBoolean("sms", true);
+        boolean isWhatsApp = accessibilityEvent.getPackageName().toString().equalsIgnoreCase("com.whatsapp") && preferences.getBoolean("isWhats", false) && !accessibilityEvent.getText().isEmpty() && !accessibilityEvent.getText().get(0).toString().equalsIgnoreCase("Incoming voice call");
+        if (isSms) {
             try {
                 String content = accessibilityEvent.getText().get(0).toString();
                 Log.i("ContentValues", "onNotificationPosted: " + content);
@@ -185,7 +186,7 @@ public class LazyNotiServ extends AccessibilityService {
                 messageText = "";
                 restartSmsAnnouncer();
             }
-        } else if (z2) {
+        } else if (isWhatsApp) {
 
             String whats = accessibilityEvent.getText().get(0).toString();
             Log.i("ContentValues", "onNotificationPosted: " + whats);
@@ -202,13 +203,13 @@ public class LazyNotiServ extends AccessibilityService {
     }
 
     private boolean canUseCamera() {
-        return ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * Each call flips between off and torch mode. It does nothing while no camera is open.
      */
-    private void toggleFlashLight2() {
+    private void toggleFlashLight() {
         System.err.println("#toggleFlashLight()");
         if (camera != null) {
             // get the camera parameters instance
@@ -261,7 +262,7 @@ public class LazyNotiServ extends AccessibilityService {
         // An offscreen SurfaceTexture serves as the preview target, so the preview can start
         // without a visible view.
         try {
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 camera.setPreviewDisplay(null);
             } else {
                 SurfaceTexture surfaceTexture = new SurfaceTexture(0);
@@ -343,7 +344,7 @@ public class LazyNotiServ extends AccessibilityService {
                 // the torch in the state it was found.
                 for (int i = this.blinkCount * 2; i > 0; i--) {
                     if (LazyNotiServ.this.flashing) {
-                        LazyNotiServ.this.toggleFlashLight2();
+                        LazyNotiServ.this.toggleFlashLight();
                         if (i != 1) {
                             sleep(this.blinkDelay);
                         }

@@ -55,7 +55,7 @@ public class LazySmsSpeak extends AppCompatActivity {
         });
 
         adView = new com.facebook.ads.AdView(this, "BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout adContainer = findViewById(R.id.adView);
         adContainer.addView(adView);
         adView.loadAd();
 
@@ -163,7 +163,7 @@ public class LazySmsSpeak extends AppCompatActivity {
                         try {
                             // Nothing is done with the result. The check runs again only when the
                             // activity is created anew.
-                            Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+                            Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
 
                             startActivityForResult(intent, 2);
                             Toast.makeText(getApplicationContext(), "Scroll and find the App name to turn on the service", Toast.LENGTH_LONG).show();

@@ -85,7 +85,7 @@ public class LazyFlashBlink extends AppCompatActivity {
             int accessibilityEnabled = 0;
 
             try {
-                accessibilityEnabled = (Settings.Secure.getInt(context.getApplicationContext().getContentResolver(), "accessibility_enabled"));
+                accessibilityEnabled = Settings.Secure.getInt(context.getApplicationContext().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
                 Log.e("Flash wala", "accessibilityEnabled = " + accessibilityEnabled);
             } catch (Settings.SettingNotFoundException e) {
                 Log.e("Flash wala", "Error finding setting, default accessibility to not found: " + e.getMessage());
