@@ -1,7 +1,6 @@
 package com.ixmeto.incomingcallername.announcer;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
@@ -41,7 +40,7 @@ public class LazyCallAnn extends AppCompatActivity {
         binding.setViewModel(announceSettingsModel);
 
         bannerAd = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adView = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout adView = findViewById(R.id.adView);
         adView.addView(bannerAd);
         bannerAd.loadAd();
 
@@ -81,12 +80,7 @@ public class LazyCallAnn extends AppCompatActivity {
                 }
                 // An empty string is saved as well, which clears the prefix.
                 announceSettingsModel.setPrefixText(newPrefix);
-                Context context = getApplicationContext();
-                CharSequence text = "Saved";
-                int duration = Toast.LENGTH_SHORT;
-
-                Toast toast = Toast.makeText(context, text, duration);
-                toast.show();
+                Toast.makeText(getApplicationContext(), "Saved", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -284,13 +284,13 @@ public class LazyCallAnnService extends Service implements SensorEventListener, 
         if (number == null) {
             number = "";
         }
-        HashMap<String, String> hash = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
 
-        hash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "stringId");
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "stringId");
         int streamType = AudioManager.STREAM_RING;
         // Speech plays on the ring stream at volume 1, the maximum.
-        hash.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(streamType));
-        hash.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, String.valueOf(1));
+        params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(streamType));
+        params.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, String.valueOf(1));
         ContentResolver cr = getContentResolver();
         Cursor cursor;
         try {
@@ -304,7 +304,7 @@ public class LazyCallAnnService extends Service implements SensorEventListener, 
                 if (LazyCallAnnService.active == false)
                     stopServiceSafely();
 
-                tts.speak(prefs.getString("prefixText", "") + cursor.getString(cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME)) + " is calling you.", TextToSpeech.QUEUE_FLUSH, hash);
+                tts.speak(prefs.getString("prefixText", "") + cursor.getString(cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME)) + " is calling you.", TextToSpeech.QUEUE_FLUSH, params);
 
             }
             cursor.close();
@@ -319,7 +319,7 @@ public class LazyCallAnnService extends Service implements SensorEventListener, 
             if (LazyCallAnnService.active == false)
                 stopServiceSafely();
 
-            tts.speak(prefs.getString("prefixText","") + "An Unknown is calling you.", TextToSpeech.QUEUE_FLUSH, hash);
+            tts.speak(prefs.getString("prefixText","") + "An Unknown is calling you.", TextToSpeech.QUEUE_FLUSH, params);
 
         }
 
@@ -559,7 +559,7 @@ public class LazyCallAnnService extends Service implements SensorEventListener, 
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 }

@@ -114,16 +114,15 @@ public class LazySMSAnnServ extends Service implements SensorEventListener, Text
 
 
     /**
-     * onUtteranceCompleted also calls this with 0, which equals TextToSpeech.SUCCESS, to speak
-     * each repeat.
+     * onUtteranceCompleted also calls this with TextToSpeech.SUCCESS, to speak each repeat.
      */
     @Override
-    public void onInit(int i) {
+    public void onInit(int status) {
         Log.i("onCreate", "onInIt: service");
         // Starts as not supported, so a setLanguage that throws leads to nothing being spoken, and
         // the service stops.
         int result = TextToSpeech.LANG_NOT_SUPPORTED;
-        if (i == TextToSpeech.SUCCESS) {
+        if (status == TextToSpeech.SUCCESS) {
             try {
 
                 result = tts.setLanguage(findLocale(preferences.getString("speakingLocale", Locale.getDefault().getDisplayName()), tts));
@@ -174,7 +173,7 @@ public class LazySMSAnnServ extends Service implements SensorEventListener, Text
      * less gives a single utterance.
      */
     @Override
-    public void onUtteranceCompleted(String s) {
+    public void onUtteranceCompleted(String utteranceId) {
 
 
         if (repeatFinished) {
@@ -200,7 +199,7 @@ public class LazySMSAnnServ extends Service implements SensorEventListener, Text
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LazySMSAnnServ.this.onInit(0);
+                        LazySMSAnnServ.this.onInit(TextToSpeech.SUCCESS);
                     }
                 }, 6000);
 
@@ -208,7 +207,7 @@ public class LazySMSAnnServ extends Service implements SensorEventListener, Text
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LazySMSAnnServ.this.onInit(0);
+                        LazySMSAnnServ.this.onInit(TextToSpeech.SUCCESS);
                     }
                 }, 3000);
             }
@@ -216,7 +215,7 @@ public class LazySMSAnnServ extends Service implements SensorEventListener, Text
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -315,27 +314,27 @@ public class LazySMSAnnServ extends Service implements SensorEventListener, Text
 
 
     @Override
-    public void onAccuracyChanged(Sensor arg0, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("onCreate", "onCreate: service on start called");
 
         return START_NOT_STICKY;
     }
 
     /**
-     * z true posts notification 10 on channel-01 as the foreground notification. z false only
-     * cancels notification 10. Channels exist only on O and later, and creating an existing
+     * true posts notification 10 on channel-01 as the foreground notification. false only cancels
+     * notification 10. Channels exist only on O and later, and creating an existing
      * channel again changes nothing.
      */
-    public void setForegroundState(Context context, boolean z) {
+    public void setForegroundState(Context context, boolean foreground) {
         if (this.notificationManager == null) {
             this.notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 
         }
-        if (z) {
+        if (foreground) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 // The id of the channel.
@@ -351,7 +350,7 @@ public class LazySMSAnnServ extends Service implements SensorEventListener, Text
 
                     .setOngoing(true)
 
-                    .setContentTitle((CharSequence) "SMS Announcement")
+                    .setContentTitle("SMS Announcement")
                     .setContentText("Announcer is announcing SMS.").build());
             return;
         } else if (this.notificationManager != null) {
