@@ -8,8 +8,8 @@ import android.view.View;
 
 import com.ixmeto.incomingcallername.announcer.databinding.AnnounceSettingsBindingImpl;
 import com.ixmeto.incomingcallername.announcer.databinding.PitchSettingsBindingImpl;
-import com.ixmeto.incomingcallername.announcer.databinding.SettingsActivityBinding;
 import com.ixmeto.incomingcallername.announcer.databinding.SwitchesBindingImpl;
+import com.ixmeto.incomingcallername.announcer.databinding.ToggleSettingsBindingImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  4: {
           if("layout/lazy_sms_speak_0".equals(tag)) {
-            return new SettingsActivityBinding(bindingComponent, view);
+            return new ToggleSettingsBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for lazy_sms_speak is invalid. Received: " + tag);
         }

@@ -94,9 +94,9 @@ public class LazyLightBlinckServ extends Service {
         try {
             String action = intent.getAction();
 
-            // The condition reduces to the action being "Turn Off". Any other action keeps the
-            // service running. A null intent throws here, and the exception is caught.
-            if (!action.equals("Turn On") && action.equals("Turn Off")) {
+            // Only "Turn Off" stops the service; any other action keeps it running. A null intent
+            // throws here, and the exception is caught.
+            if (action.equals("Turn Off")) {
                 this.stopSelf();
             }
         } catch (Exception e) {

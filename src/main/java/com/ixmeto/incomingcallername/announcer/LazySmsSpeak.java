@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.facebook.ads.InterstitialAd;
-import com.ixmeto.incomingcallername.announcer.databinding.SettingsActivityBinding;
+import com.ixmeto.incomingcallername.announcer.databinding.ToggleSettingsBindingImpl;
 
 /**
  * Settings screen for the spoken SMS prefix. On open it also prompts the user to enable
@@ -31,7 +31,7 @@ public class LazySmsSpeak extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lazy_sms_speak);
 
-        final SettingsActivityBinding binding = DataBindingUtil.setContentView(this, R.layout.lazy_sms_speak);
+        final ToggleSettingsBindingImpl binding = DataBindingUtil.setContentView(this, R.layout.lazy_sms_speak);
         final SmsSettings settings = new SmsSettings(this);
         binding.setModel(settings);
 

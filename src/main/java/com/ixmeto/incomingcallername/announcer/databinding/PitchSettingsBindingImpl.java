@@ -157,10 +157,10 @@ public class PitchSettingsBindingImpl extends PitchSettingsBinding {
             DirtyFlags = dirtyFlags;
             dirtyFlags = 0;
         }
-        String s = null;
-        int i = 0;
-        Object locale = null;
-        int j = 0;
+        String selectedText = null;
+        int pitch = 0;
+        String locale = null;
+        int speed = 0;
         SpeedSeekListener speedseeklistener = null;
         PitchSeekListener pitchseeklistener = null;
         SpeechSettings ViewModel = viewModel;
@@ -169,7 +169,7 @@ public class PitchSettingsBindingImpl extends PitchSettingsBinding {
             // for example, 0x19 = 0x10 | 0x8 | 0x1 for pitch.
             if ((0x19L & DirtyFlags) != 0) {
                 if (ViewModel != null) {
-                    i = ViewModel.getPitch();
+                    pitch = ViewModel.getPitch();
                 }
             }
             if ((0x13L & DirtyFlags) != 0) {
@@ -178,7 +178,7 @@ public class PitchSettingsBindingImpl extends PitchSettingsBinding {
                 }
                 // Built even with no view model; locale then stays null and the text reads
                 // "Selected: null".
-                s = "Selected: " + locale;
+                selectedText = "Selected: " + locale;
             }
             // The listeners hold the view model directly, so they are re-pointed whenever it
             // changes. With a null view model both stay null and the seek bars get no progress
@@ -197,15 +197,15 @@ public class PitchSettingsBindingImpl extends PitchSettingsBinding {
             }
             if ((0x15L & DirtyFlags) != 0) {
                 if (ViewModel != null) {
-                    j = ViewModel.getSpeed();
+                    speed = ViewModel.getSpeed();
                 }
             }
         }
         if ((0x13L & DirtyFlags) != 0) {
-            TextViewBindingAdapter.setText(statusText, s);
+            TextViewBindingAdapter.setText(statusText, selectedText);
         }
         if ((0x19L & DirtyFlags) != 0) {
-            SeekBarBindingAdapter.setProgress(pitchSeekBar, i);
+            SeekBarBindingAdapter.setProgress(pitchSeekBar, pitch);
         }
         if ((0x11L & DirtyFlags) != 0) {
             // Only progress changes are forwarded; the start and stop tracking callbacks stay
@@ -214,7 +214,7 @@ public class PitchSettingsBindingImpl extends PitchSettingsBinding {
             SeekBarBindingAdapter.setOnSeekBarChangeListener(speedSeekBar, null, null, speedseeklistener, null);
         }
         if ((0x15L & DirtyFlags) != 0) {
-            SeekBarBindingAdapter.setProgress(speedSeekBar, j);
+            SeekBarBindingAdapter.setProgress(speedSeekBar, speed);
         }
     }
 
@@ -222,8 +222,8 @@ public class PitchSettingsBindingImpl extends PitchSettingsBinding {
         private SpeechSettings viewModel;
 
         @Override
-        public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
-            viewModel.setPitchFromSeekBar(arg0, progress, arg2);
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            viewModel.setPitchFromSeekBar(seekBar, progress, fromUser);
         }
 
         /**
@@ -243,8 +243,8 @@ public class PitchSettingsBindingImpl extends PitchSettingsBinding {
         private SpeechSettings viewModel;
 
         @Override
-        public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
-            viewModel.setSpeedFromSeekBar(arg0, progress, arg2);
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            viewModel.setSpeedFromSeekBar(seekBar, progress, fromUser);
         }
 
         public SpeedSeekListener setViewModel(SpeechSettings speechsettings) {

@@ -21,7 +21,7 @@ import com.ixmeto.incomingcallername.announcer.binding.callback.CheckedChangeLis
  * Keeps an SmsSettings model and seven switches in step. executeBindings() pushes model values to the switches,
  * and switch changes come back through onToggle, keyed by listener index.
  */
-public class SettingsActivityBinding extends ToggleSettingsBinding implements CheckedChangeListener.ToggleHandler {
+public class ToggleSettingsBindingImpl extends ToggleSettingsBinding implements CheckedChangeListener.ToggleHandler {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
@@ -56,13 +56,13 @@ public class SettingsActivityBinding extends ToggleSettingsBinding implements Ch
 
     private final Switch volumeKeySwitch;
 
-    public SettingsActivityBinding(DataBindingComponent bindingComponent, View root) {
+    public ToggleSettingsBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 12 is the size of the bindings array: slot 0 root, 1 to 7 switches, 8 to 11 the views in
         // sViewsWithIds.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
 
-    private SettingsActivityBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ToggleSettingsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1, (LinearLayout) bindings[11], (Switch) bindings[1], (EditText) bindings[9], (Switch)
                 bindings[3], (Button) bindings[10], (Switch) bindings[7], (Switch) bindings[2],
                 (Toolbar) bindings[8], (Switch) bindings[6]);
